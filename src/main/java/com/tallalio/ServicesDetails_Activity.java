@@ -1,0 +1,109 @@
+package com.tallalio;
+
+import android.annotation.SuppressLint;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBarActivity;
+import android.text.Html;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.tallalio.utill.CircularImageView;
+import com.tallalio.utill.ExpandableTextView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.brickred.socialauth.android.SocialAuthAdapter;
+
+/**
+ * Shows the first message of AppController_TallaLio.chatWithRepliesMyServicesList as HTML under
+ * the title "Request details".
+ */
+@SuppressLint("NewApi") @SuppressWarnings({ "deprecation", "unused" }) public class ServicesDetails_Activity extends ActionBarActivity {
+	ViewPager viewPager_serviceDetail;
+	TextView txt_addressServiceDetail;
+	TextView txt_titleServiceDetail;
+	TextView txt_serviceByServiceDetail;
+	ExpandableTextView expTxt_aboutService_ServiceDetail;
+	CircularImageView imgView_userPicServiceDetail;
+	ImageView imgView_serviceServiceDetail;
+	View noItems_error_view_layout;
+	LinearLayout noInternet_Layout, noItems_Layout;
+	TextView txt_detail;
+	int position_Service;
+	LinearLayout layout_serviceDetails;
+	ImageView imgView_servicedetails_sharemenu;
+	ArrayList<HashMap<String, String>> servicesDetailsImagesList = new ArrayList<HashMap<String, String>>();
+	String ProfileImage = "", ImageName = "", Title = "", address = "";
+	String Description = "", CreaterName = "", CategoryName = "",
+			SeoUserName = "", SeoUrl = "";
+	ProgressDialog progressDialog;
+	SocialAuthAdapter socialAdapter;
+	
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.services_details_activity);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setElevation(0);
+		getSupportActionBar().setTitle("Request details");
+		
+		txt_detail = (TextView)findViewById(R.id.txt_detail);
+		// Only null is guarded here. The list must also hold at least one entry with a "Message"
+		// key, because get(0) on an empty list throws IndexOutOfBoundsException.
+		if(AppController_TallaLio.chatWithRepliesMyServicesList != null)
+			txt_detail.setText(Html.fromHtml(AppController_TallaLio.chatWithRepliesMyServicesList.get(0).get("Message").toString()));
+		
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+		// Up does not pop the back stack. It relaunches the replies screen with both saved
+		// positions as String extras, so the receiver must read them with getStringExtra.
+		case android.R.id.home: {
+			Intent intent = new Intent(ServicesDetails_Activity.this,
+					ChatWith_Replies_MyServices_Activity.class);
+			intent.putExtra("position_myServicesList",
+					"" + ChatWith_Replies_MyServices_Activity.selectedMyServiceListposition);
+			intent.putExtra("position_repliesmyServiceList",
+					"" + ChatWith_Replies_MyServices_Activity.selectedRepliesMyServiceListposition);
+
+			startActivity(intent);
+			finish();
+			// Called right after startActivity and finish so the fade replaces the default
+			// transition.
+			overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+			break;
+		}
+		default:
+			break;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	public void onBackPressed() {
+		// Same relaunch as Up, so Back and Up reopen the replies screen at the same selection.
+		Intent intent = new Intent(ServicesDetails_Activity.this,
+				ChatWith_Replies_MyServices_Activity.class);
+		intent.putExtra("position_myServicesList",
+				"" + ChatWith_Replies_MyServices_Activity.selectedMyServiceListposition);
+		intent.putExtra("position_repliesmyServiceList",
+				"" + ChatWith_Replies_MyServices_Activity.selectedRepliesMyServiceListposition);
+		startActivity(intent);
+		finish();
+		overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+	}
+
+	
+}

@@ -1,0 +1,6 @@
+package com.tallalio.utill;
+
+public interface AnimationStateChangedListener {
+    public void onAnimationStateChanged(
+            final AnimationState pAnimationState);
+}

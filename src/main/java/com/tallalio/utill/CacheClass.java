@@ -1,0 +1,17 @@
+package com.tallalio.utill;
+
+/**
+ * Holds one string, which is null until set.
+ */
+public class CacheClass
+{
+	private String saveString;
+
+	public String getSaveString() {
+		return saveString;
+	}
+
+	public void setSaveString(String testString) {
+		this.saveString = testString;
+	}
+}

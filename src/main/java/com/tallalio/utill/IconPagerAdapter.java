@@ -1,0 +1,9 @@
+package com.tallalio.utill;
+
+public interface IconPagerAdapter {
+
+    int getIconResId(int index);
+
+    int getCount();
+
+}

@@ -1,0 +1,18 @@
+package com.tallalio.utill;
+
+import android.support.v4.view.ViewPager;
+
+/**
+ * Implementations also receive the pager's page-change events.
+ */
+public interface PageIndicator extends ViewPager.OnPageChangeListener {
+    public void setViewPager(ViewPager view);
+
+    public void setViewPager(ViewPager view, int initialPosition);
+
+    public void setCurrentItem(int item);
+
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener);
+
+    public void notifyDataSetChanged();
+}

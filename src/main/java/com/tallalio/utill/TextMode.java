@@ -1,0 +1,8 @@
+package com.tallalio.utill;
+
+public enum TextMode  {
+   
+    TEXT, 
+    PERCENT, 
+    VALUE;
+}
