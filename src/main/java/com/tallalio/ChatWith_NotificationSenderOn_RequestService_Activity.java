@@ -47,6 +47,8 @@ public class ChatWith_NotificationSenderOn_RequestService_Activity extends Actio
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.chatwith_replies_myrequests_and_myservices_activity);
+        // the message list is shared with the other chat screens: start this thread empty
+        AppController_TallaLio.chatWithRepliesMyRequestList.clear();
 
         try {
             if (AppUtills.showLogs)

@@ -66,6 +66,8 @@ public class ChatWith_Replies_MyServices_Activity extends ActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.chatwith_replies_myrequests_and_myservices_activity);
+		// the message list is shared with the other chat screens: start this thread empty
+		AppController_TallaLio.chatWithRepliesMyServicesList.clear();
 		try {
 			if (AppUtills.showLogs)
 				Log.v("ChatWith_Replies_MyServices_Activity", "called");

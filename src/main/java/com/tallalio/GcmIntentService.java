@@ -177,10 +177,10 @@ public class GcmIntentService extends IntentService {
 										.equalsIgnoreCase(
 												"com.tallalio.ChatWith_NotificationSenderOn_RequestService_Activity")) {
 
-							// No component is set. The "SplashScreen" screen name matches no
-							// branch in showNormalNotification, so this intent is used unchanged.
+							// The "SplashScreen" screen name matches no branch in
+							// showNormalNotification, so this intent is used unchanged.
 							// "" + a missing extra stores the text "null".
-							moveIntent = new Intent();
+							moveIntent = new Intent(GcmIntentService.this, ChatWith_NotificationSenderOn_RequestService_Activity.class);
 							moveIntent.putExtra(
 									"ConversationWithId",
 									""

@@ -493,7 +493,8 @@ public class HomeScreen_SearchNewRequest_Activity extends ActionBarActivity{
 	/**
 	 * Resets every row to its plain icon, then gives the tapped row its icon from
 	 * selected_nav_drawer_icons. The buyer branch mirrors update_Nav by putting title 5 at row 4
-	 * and title 6 at row 5. For a seller, row 2 also gets the extra arguments true and "1".
+	 * and title 6 at row 5, for the tapped row too. For a seller, row 2 also gets the extra
+	 * arguments true and "1".
 	 */
 	private void changeSelectedDrawerItemIcon(int position) {
 
@@ -540,7 +541,7 @@ public class HomeScreen_SearchNewRequest_Activity extends ActionBarActivity{
 										selected_nav_drawer_icons
 												.getResourceId(position, -1)));
 					} else if (position == 6) {
-						navDrawerItems.add(new NavDrawerItem("Sign In",
+						navDrawerItems.set(6, new NavDrawerItem("Sign In",
 								R.drawable.login_icon));
 					} else {
 
@@ -553,6 +554,8 @@ public class HomeScreen_SearchNewRequest_Activity extends ActionBarActivity{
 
 			} else {
 
+				// buyer rows 4 and 5 hold titles 5 and 6, as update_Nav builds them
+				int title = position < 4 ? position : position + 1;
 				navDrawerItems.set(0, new NavDrawerItem(navMenuTitles[0],
 						navMenuIcons.getResourceId(0, -1)));
 				navDrawerItems.set(1, new NavDrawerItem(navMenuTitles[1],
@@ -572,30 +575,30 @@ public class HomeScreen_SearchNewRequest_Activity extends ActionBarActivity{
 
 					if (position == 2) {
 						navDrawerItems.set(position,
-								new NavDrawerItem(navMenuTitles[position],
+								new NavDrawerItem(navMenuTitles[title],
 										selected_nav_drawer_icons
-												.getResourceId(position, -1)));
+												.getResourceId(title, -1)));
 					} else {
 						navDrawerItems.set(position,
-								new NavDrawerItem(navMenuTitles[position],
+								new NavDrawerItem(navMenuTitles[title],
 										selected_nav_drawer_icons
-												.getResourceId(position, -1)));
+												.getResourceId(title, -1)));
 					}
 				} else {
 					if (position == 2) {
 						navDrawerItems.set(position,
-								new NavDrawerItem(navMenuTitles[position],
+								new NavDrawerItem(navMenuTitles[title],
 										selected_nav_drawer_icons
-												.getResourceId(position, -1)));
+												.getResourceId(title, -1)));
 					} else if (position == 5) {
-						navDrawerItems.add(new NavDrawerItem("Sign In",
+						navDrawerItems.set(5, new NavDrawerItem("Sign In",
 								R.drawable.login_icon));
 					} else {
 
 						navDrawerItems.set(position,
-								new NavDrawerItem(navMenuTitles[position],
+								new NavDrawerItem(navMenuTitles[title],
 										selected_nav_drawer_icons
-												.getResourceId(position, -1)));
+												.getResourceId(title, -1)));
 					}
 				}
 

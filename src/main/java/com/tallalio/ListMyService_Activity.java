@@ -335,6 +335,7 @@ public class ListMyService_Activity extends ActionBarActivity {
 
 												// SET DEFAULT
 												selectedCategoryTagList.clear();
+												selectedCategoryTag = "";
 												et_listService_categoryTag
 														.setText("");
 
@@ -1762,7 +1763,7 @@ public class ListMyService_Activity extends ActionBarActivity {
 				String sensor = "sensor=false";
 				String parameters = input + "&" + types + "&" + sensor + "&" + key;
 				String output = "json";
-				String url = "https://maps.googleapis.com/maps/api/place/autocomplete/" + output + "?" + parameters;
+				String url = getResources().getString(R.string.Places_Url) + output + "?" + parameters;
 				if (showLogs)
 					Log.v("ListMyService_Activity", "PlacesTask doInBackground..url.." + url.replace(key, "key=***"));
 				resultData = getStringFromUrl(url);

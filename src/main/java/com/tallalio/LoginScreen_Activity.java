@@ -756,10 +756,7 @@ public class LoginScreen_Activity extends ActionBarActivity{
 									setAction("login_from_connect_via_fb_as_buyer").
 									setLabel("LoginScreen_Activity").
 									build());
-							// This stores the LoginWithFacebook response in data, not
-							// resultJsnData, so the PhoneNo and SeoUserName saved are the ones
-							// that earlier response held.
-							saveLoginSocialUserInfo(data);
+							saveLoginSocialUserInfo(resultJsnData);
 						}else{
 							if(progressDialog != null && progressDialog.isShowing()) {
 								progressDialog.dismiss();

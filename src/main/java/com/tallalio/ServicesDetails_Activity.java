@@ -22,8 +22,8 @@ import java.util.HashMap;
 import org.brickred.socialauth.android.SocialAuthAdapter;
 
 /**
- * Shows the first message of AppController_TallaLio.chatWithRepliesMyServicesList as HTML under
- * the title "Request details".
+ * Shows the service it was given (a profile's service, or the first message of the chat that
+ * opened it) as HTML under the title "Request details".
  */
 @SuppressLint("NewApi") @SuppressWarnings({ "deprecation", "unused" }) public class ServicesDetails_Activity extends ActionBarActivity {
 	ViewPager viewPager_serviceDetail;
@@ -58,9 +58,17 @@ import org.brickred.socialauth.android.SocialAuthAdapter;
 		getSupportActionBar().setTitle("Request details");
 		
 		txt_detail = (TextView)findViewById(R.id.txt_detail);
-		// Only null is guarded here. The list must also hold at least one entry with a "Message"
-		// key, because get(0) on an empty list throws IndexOutOfBoundsException.
-		if(AppController_TallaLio.chatWithRepliesMyServicesList != null)
+		// A profile's Services tab passes its list and the tapped row; the notification chat,
+		// which stays open underneath, passes the post's seo fields and keeps its thread in
+		// chatWithRepliesMyRequestList; the services chat passes nothing.
+		if(getIntent().hasExtra("profileServicesList")) {
+			HashMap<String, String> service = ((ArrayList<HashMap<String, String>>) getIntent().getSerializableExtra("profileServicesList")).get(Integer.parseInt(getIntent().getStringExtra("position_Service")));
+			txt_detail.setText(Html.fromHtml("<b>" + service.get("Title") + "</b><br/>" + service.get("CategoryName") + "<br/>" + service.get("CreaterName") + ", " + service.get("City")));
+		} else if(getIntent().hasExtra("PostSeourl"))
+			txt_detail.setText(Html.fromHtml(AppController_TallaLio.chatWithRepliesMyRequestList.get(0).get("Message").toString()));
+		// The list must hold at least one entry with a "Message" key, because get(0) on an
+		// empty list throws IndexOutOfBoundsException.
+		else if(AppController_TallaLio.chatWithRepliesMyServicesList != null)
 			txt_detail.setText(Html.fromHtml(AppController_TallaLio.chatWithRepliesMyServicesList.get(0).get("Message").toString()));
 		
 	}
@@ -68,9 +76,14 @@ import org.brickred.socialauth.android.SocialAuthAdapter;
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		// Up does not pop the back stack. It relaunches the replies screen with both saved
-		// positions as String extras, so the receiver must read them with getStringExtra.
+		// Opened from the services chat, Up does not pop the back stack. It relaunches the
+		// replies screen with both saved positions as String extras, so the receiver must read
+		// them with getStringExtra.
 		case android.R.id.home: {
+			if (getIntent().hasExtra("profileServicesList") || getIntent().hasExtra("PostSeourl")) {
+				finish();
+				break;
+			}
 			Intent intent = new Intent(ServicesDetails_Activity.this,
 					ChatWith_Replies_MyServices_Activity.class);
 			intent.putExtra("position_myServicesList",
@@ -93,7 +106,12 @@ import org.brickred.socialauth.android.SocialAuthAdapter;
 
 	@Override
 	public void onBackPressed() {
-		// Same relaunch as Up, so Back and Up reopen the replies screen at the same selection.
+		// Same as Up: back to the screen still open underneath, else reopen the replies screen
+		// at the same selection.
+		if (getIntent().hasExtra("profileServicesList") || getIntent().hasExtra("PostSeourl")) {
+			finish();
+			return;
+		}
 		Intent intent = new Intent(ServicesDetails_Activity.this,
 				ChatWith_Replies_MyServices_Activity.class);
 		intent.putExtra("position_myServicesList",

@@ -1249,7 +1249,7 @@ public class SignUpScreen_Activity extends ActionBarActivity {
 				String parameters = input + "&" + types + "&" + sensor + "&" + key;
 				String output = "json";
 				// Building the url to the google places api
-				String url = "https://maps.googleapis.com/maps/api/place/autocomplete/" + output + "?" + parameters;
+				String url = getResources().getString(R.string.Places_Url) + output + "?" + parameters;
 				if (AppUtills.showLogs) Log.v("SignUpScreen_Activity", "PlacesTask doInBackground..url.." + url.replace(key, "key=<hidden>"));
 				resultData = AppUtills.getStringFromUrl(url);
 				if (AppUtills.showLogs) Log.v("SignUpScreen_Activity", "PlacesTask doInBackground..resultData=.." + resultData);

@@ -706,7 +706,7 @@ public class SplashScreen_Activity extends Activity {
 							.getSpIsFirstInstallTallalio().getString(
 									"DeviceInfo", ""));
 					// ### call WebService ###//
-					JSONObject jobj_enc = AppUtills.ParseData2Send(jobj,
+					String jobj_enc = AppUtills.ParseData2Send(jobj,
 							"PlayStoreSetting", "SplashScreen_Activity");
 					response = AppUtills.callWebService(jobj_enc,
 							SplashScreen_Activity.this.getResources()

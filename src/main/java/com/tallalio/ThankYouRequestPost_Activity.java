@@ -75,6 +75,8 @@ public class ThankYouRequestPost_Activity extends ActionBarActivity {
 					AppController_TallaLio.selected_pos = 0;
 					AppController_TallaLio.provider_detail_hm.clear();
 					AppController_TallaLio.provider_detail_hm.put("CategoryName", ""+ getIntent().getStringExtra("CategoryName"));
+					AppController_TallaLio.provider_detail_hm.put("FirstName", ""+ getIntent().getStringExtra("FirstName"));
+					AppController_TallaLio.provider_detail_hm.put("LastName", ""+ getIntent().getStringExtra("LastName"));
 					AppController_TallaLio.provider_detail_hm.put("RequestCounter", ""+ getIntent().getStringExtra("RequestCounter"));
 					AppController_TallaLio.provider_detail_hm.put("OverallScore", ""+ getIntent().getStringExtra("OverallScore"));
 					AppController_TallaLio.provider_detail_hm.put("SocialScore", ""+ getIntent().getStringExtra("SocialScore"));
@@ -131,8 +133,11 @@ public class ThankYouRequestPost_Activity extends ActionBarActivity {
 			} else {
 				if (LoginScreen_VerifyMobileNumber_Activity.hm_opt_content != null) {
 					// A guest whose name and email are non-empty and not the text "null" gets the
-					// same layouts as a logged-in user; otherwise the guest form is shown.
-					if (!LoginScreen_VerifyMobileNumber_Activity.hm_opt_content.get("Email").equals("")
+					// same layouts as a logged-in user; otherwise (also with no OTP data at all)
+					// the guest form is shown.
+					if (LoginScreen_VerifyMobileNumber_Activity.hm_opt_content.get("Email") == null || LoginScreen_VerifyMobileNumber_Activity.hm_opt_content.get("FirstName") == null) {
+						notLoginedUI();
+					} else if (!LoginScreen_VerifyMobileNumber_Activity.hm_opt_content.get("Email").equals("")
 							&& !LoginScreen_VerifyMobileNumber_Activity.hm_opt_content.get("Email").equals(null)
 							&& !LoginScreen_VerifyMobileNumber_Activity.hm_opt_content.get("FirstName").equals("")
 							&& !LoginScreen_VerifyMobileNumber_Activity.hm_opt_content.get("FirstName").equals(null)
@@ -939,7 +944,7 @@ public class ThankYouRequestPost_Activity extends ActionBarActivity {
 									AppUtills.alertDialog(ThankYouRequestPost_Activity.this,getResources().getString(R.string.txt_networkAlert));
 								}
 								}else {
-									et_DialogPhoneNumber.setError("Please enter Seo Name");
+									et_DialogSeoUserName.setError("Please enter Seo Name");
 								}
 							}
 						} else {
@@ -1045,10 +1050,7 @@ public class ThankYouRequestPost_Activity extends ActionBarActivity {
 							// send Google Analytics Event Tracking
 							AppController_TallaLio.getTracker().send(new HitBuilders.EventBuilder("TallaLio","login_from_connect_via_fb_as_buyer").setLabel("ThankYouRequestPost_Activity").build());
 
-							// This saves the earlier LoginWithFacebook response held in data, not
-							// the UpdateProfile result; the phone number and SEO name typed in the
-							// dialog are not part of that object.
-							saveLoginSocialUserInfo(data);
+							saveLoginSocialUserInfo(resultJsnData);
 						} else {
 							if (progressDialog != null	&& progressDialog.isShowing()) {
 								progressDialog.dismiss();

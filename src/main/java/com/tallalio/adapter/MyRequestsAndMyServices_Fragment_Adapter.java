@@ -495,7 +495,7 @@ public class MyRequestsAndMyServices_Fragment_Adapter extends BaseAdapter {
 														.getSpUserInfoTallalio()
 														.getString("UserId",
 																""));
-						jsnObject.put("IsRequest", "true");
+						jsnObject.put("IsRequest", "false");
 						response = AppUtills.callWebService(AppUtills.ParseData2Send(jsnObject,
 								"UserRequestAndProvideWithMessage",
 								"MyRequests_Fragment_Adapter"), context
@@ -526,8 +526,8 @@ public class MyRequestsAndMyServices_Fragment_Adapter extends BaseAdapter {
 							if (AppUtills.showLogs)
 								Log.e("MyRequests_Fragment_Adapter",
 										"executeMyRequestsList executed...Successfully...");
-							// The raw reply is cached under "MyRequestsList" before it is parsed.
-							AppUtills.putInCache("MyRequestsList",
+							// The raw reply is cached under "MyServicesList" before it is parsed.
+							AppUtills.putInCache("MyServicesList",
 									resultData,
 									AppController_TallaLio.getCacheManager());
 							if (AppUtills.showLogs)
@@ -540,7 +540,7 @@ public class MyRequestsAndMyServices_Fragment_Adapter extends BaseAdapter {
 							// Cleared before the loop. If a record lacks any key read below,
 							// getString throws; the list is then left partly filled and
 							// notifyDataSetChanged is not called.
-							AppController_TallaLio.myRequestsList.clear();
+							AppController_TallaLio.myServicesList.clear();
 							if (data.getString("status").equalsIgnoreCase(
 									"success")) {
 								for (int i = 0; i < objJsonData.length(); i++) {
@@ -594,7 +594,7 @@ public class MyRequestsAndMyServices_Fragment_Adapter extends BaseAdapter {
 												.toString());
 										map.put("RequestStatus",obj.getString("RequestStatus").toString());
 										map.put("RequestCounter",obj.getString("RequestCounter").toString());
-										AppController_TallaLio.myRequestsList
+										AppController_TallaLio.myServicesList
 												.add(map);
 									}
 									}
@@ -602,11 +602,11 @@ public class MyRequestsAndMyServices_Fragment_Adapter extends BaseAdapter {
 							}
 							if (AppUtills.showLogs)
 								Log.e("MyRequests_Fragment_Adapter",
-										"myRequestsList..."
-												+ AppController_TallaLio.myRequestsList);
+										"myServicesList..."
+												+ AppController_TallaLio.myServicesList);
 							// Redraws from myRequestsServicesList. The reloaded rows appear here
 							// only if that is the same list object as
-							// AppController_TallaLio.myRequestsList.
+							// AppController_TallaLio.myServicesList.
 							notifyDataSetChanged();
 						}
 

@@ -1545,7 +1545,7 @@ public class HomeScreen_SearchNewRequest_Fragment extends Fragment {
                 String sensor = "sensor=false";
                 String parameters = input + "&" + types + "&" + sensor + "&" + key;
                 String output = "json";
-                String url = "https://maps.googleapis.com/maps/api/place/autocomplete/" + output + "?" + parameters;
+                String url = getResources().getString(R.string.Places_Url) + output + "?" + parameters;
                 if (AppUtills.showLogs)
                     Log.v("HomeScreen_SearchNewRequest_Fragment", "PlacesTask doInBackground..url.." + url.replace(key, "key=***"));
                 resultData = AppUtills.getStringFromUrl(url);

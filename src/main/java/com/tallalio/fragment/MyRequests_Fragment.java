@@ -2,6 +2,7 @@ package com.tallalio.fragment;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -10,6 +11,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 
 import com.tallalio.AppController_TallaLio;
 import com.tallalio.R;
+import com.tallalio.Replies_MyRequests_Activity;
 import com.tallalio.adapter.MyRequests_Fragment_Adapter;
 import com.tallalio.utill.AppUtills;
 import com.tallalio.utill.CacheClass;
@@ -50,6 +53,14 @@ public class MyRequests_Fragment extends Fragment {
 		try {
 			if(AppUtills.showLogs) Log.v("MyRequests_Fragment", "called....");
 			listView_myrequestsFragment = (ListView)rootView.findViewById(R.id.listView_myRequestsServicesFragment);
+			listView_myrequestsFragment.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				@Override
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					Intent intent = new Intent(getActivity(), Replies_MyRequests_Activity.class);
+					intent.putExtra("position_myRequestsList", "" + position);
+					startActivity(intent);
+				}
+			});
 			noInternet_Layout = (LinearLayout)rootView.findViewById(R.id.noInternet_Layout);
 			noItems_Layout = (LinearLayout)rootView.findViewById(R.id.noItems_Layout);
 			layout_listView_myRequestsServicesFragment = (LinearLayout)rootView.findViewById(R.id.layout_listView_myRequestsServicesFragment);

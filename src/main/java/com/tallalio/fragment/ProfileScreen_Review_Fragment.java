@@ -67,6 +67,9 @@ public class ProfileScreen_Review_Fragment extends Fragment {
             // INVISIBLE rather than GONE, so the button keeps its place in the layout until the
             // layout listener or the scroll listener shows it.
             btn_profileTabFragmentList_WriteReview.setVisibility(View.INVISIBLE);
+            // With no reviews the list's layout listener never shows it: the no-items state does.
+            if (AppController_TallaLio.profileReviewsList.size() == 0)
+                btn_profileTabFragmentList_WriteReview.setVisibility(View.VISIBLE);
 
             btn_profileTabFragmentList_WriteReview.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -31,12 +31,12 @@ public class LoginLogService extends Service {
                 Log.v("LoginLogService", "onCreate is called");
             }
             if (AppUtills.isNetworkAvailable(LoginLogService.this)) {
-                // Both a true "is_Login" flag and a non-empty "user_id" are required. Any missing
+                // Both a true "is_Login" flag and a non-empty "UserId" are required. Any missing
                 // condition stops the service without a request.
                 if (AppController_TallaLio.getSpIsLoginTallalio().getBoolean("is_Login", false)) {
-                    if (!AppController_TallaLio.getSpUserInfoTallalio().getString("user_id", "").toString().equals("")) {
+                    if (!AppController_TallaLio.getSpUserInfoTallalio().getString("UserId", "").toString().equals("")) {
                         if (AppUtills.showLogs) {
-                            Log.v("LoginLogService", "onCreate executeLoginLog() called user id: " + AppController_TallaLio.getSpUserInfoTallalio().getString("user_id", "").toString());
+                            Log.v("LoginLogService", "onCreate executeLoginLog() called user id: " + AppController_TallaLio.getSpUserInfoTallalio().getString("UserId", "").toString());
                         }
                         executeLoginLog();
                     } else {

@@ -1,0 +1,28 @@
+package com.tallalio.utill.TextImageDrawable;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+
+/**
+ * Picks colours for TextDrawable badges from a fixed palette.
+ */
+public class ColorGenerator {
+
+	/** Material design colours (500 shades). */
+	public static final ColorGenerator MATERIAL = new ColorGenerator(Arrays.asList(
+			0xFFF44336, 0xFFE91E63, 0xFF9C27B0, 0xFF673AB7, 0xFF3F51B5, 0xFF2196F3,
+			0xFF03A9F4, 0xFF00BCD4, 0xFF009688, 0xFF4CAF50, 0xFF8BC34A, 0xFFFF9800,
+			0xFFFF5722, 0xFF795548, 0xFF607D8B));
+
+	private final List<Integer> mColors;
+	private final Random mRandom = new Random();
+
+	private ColorGenerator(List<Integer> colors) {
+		mColors = colors;
+	}
+
+	public int getRandomColor() {
+		return mColors.get(mRandom.nextInt(mColors.size()));
+	}
+}
