@@ -10,8 +10,9 @@ import com.tallalio.R;
 
 /**
  * A vertical LinearLayout holding a content view (height wrap_content) and a handle view (XML:
- * ep_content, ep_handle = their ids). The content is cut to ep_collapsedHeight until the handle is tapped; tapping again
- * collapses it. The handle is hidden when the content fits in the collapsed height.
+ * ep_content, ep_handle = their ids). The content is cut to ep_collapsedHeight until the handle
+ * is tapped; tapping again collapses it. The handle is hidden when the content fits in the
+ * collapsed height.
  */
 public class ExpandablePanel extends LinearLayout {
 
