@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import backend.BackendServer;
 import com.facebook.Session;
+import host.AndroidUrlContent;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
@@ -28,6 +29,7 @@ public abstract class AppTestBase {
 
     @Before
     public void startBackend() throws Exception {
+        AndroidUrlContent.install();
         server = BackendServer.start(18765);
         app = RuntimeEnvironment.getApplication();
         // the app keeps its state in statics, which outlive one test in the same class loader
