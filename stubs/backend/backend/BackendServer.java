@@ -693,7 +693,9 @@ public final class BackendServer {
         boolean requests = !s(d, "IsRequest").equalsIgnoreCase("false");
         List<JsonObject> mine = new ArrayList<>();
         for (JsonObject p : posts.values())
-            if (s(p, "CreatedBy").equals(uid) && s(p, "IsRequest").equals(String.valueOf(requests)) && !s(p, "Status").equals("incomplete")) mine.add(p);
+            // a cancelled request stays listed as cancelled; a cancelled service is no longer offered
+            if (s(p, "CreatedBy").equals(uid) && s(p, "IsRequest").equals(String.valueOf(requests)) && !s(p, "Status").equals("incomplete")
+                    && (requests || !s(p, "Status").equals("cancelled"))) mine.add(p);
         mine.sort(Comparator.comparing((JsonObject p) -> Integer.parseInt(s(p, "RequestCounter"))).reversed());
         JsonArray a = new JsonArray();
         for (JsonObject p : mine) {
