@@ -567,7 +567,7 @@ public class ChatWith_Replies_MyServices_Activity extends ActionBarActivity {
 				overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 				break;
 			// Opens the details screen and closes this one; the info item is visible only to
-			// non-sellers.
+			// sellers.
 			case R.id.action_menu_chatInfo:
 				try {
 					Intent iServicesDetails = new Intent(ChatWith_Replies_MyServices_Activity.this, ServicesDetails_Activity.class);
@@ -598,9 +598,9 @@ public class ChatWith_Replies_MyServices_Activity extends ActionBarActivity {
 			if (AppUtills.showLogs)
 				Log.v("ChatWith_Replies_MyRequests_Activity", "onCreateOptionsMenu IsSeller..." + AppController_TallaLio.getSpUserInfoTallalio().getString("IsSeller", "").toString());
 
-			// Only the exact string "false" shows the info item; a missing key ("") or any other
-			// value hides it.
-			if (AppController_TallaLio.getSpUserInfoTallalio().getString("IsSeller", "").toString().equals("false")) {
+			// The leads' chat is a seller's: only the exact string "true" shows the info item; a
+			// missing key ("") or any other value hides it.
+			if (AppController_TallaLio.getSpUserInfoTallalio().getString("IsSeller", "").toString().equals("true")) {
 				if (AppUtills.showLogs)
 					Log.v("ChatWith_Replies_MyRequests_Activity", "onCreateOptionsMenu if Info visible IsSeller..." + AppController_TallaLio.getSpUserInfoTallalio().getString("IsSeller", "").toString());
 				info_details.setVisible(true);

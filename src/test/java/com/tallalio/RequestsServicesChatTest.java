@@ -321,12 +321,12 @@ public class RequestsServicesChatTest extends AppTestBase {
     /** Registers sellers with a Plumbing service each, then a buyer who posts and completes a Plumbing request. */
     void setUpBuyerAndSeller(String... sellerNames) throws Exception {
         for (String name : sellerNames) {
-            JSONObject s = register(name, "Seller", name.toLowerCase() + "@example.com", "98200000" + (10 + name.length()));
+            JSONObject s = register(name, "Seller", name.toLowerCase() + "@example.com", "98200000" + (10 + name.length()), true);
             listService(s, "Tap and pipe repairs", PLUMBING);
             if (seller == null) seller = s;
             sellers.put(name, s);
         }
-        buyer = register("Bina", "Buyer", "bina@example.com", "9820000001");
+        buyer = register("Bina", "Buyer", "bina@example.com", "9820000001", false);
         JSONObject request = post(buyer, "Leaking Tap", PLUMBING, "true");
         request.put("Description", "Kitchen tap drips");
         send("CreateUpdatePost", request);
@@ -350,14 +350,14 @@ public class RequestsServicesChatTest extends AppTestBase {
         return d;
     }
 
-    JSONObject register(String first, String last, String email, String phone) throws Exception {
+    JSONObject register(String first, String last, String email, String phone, boolean isSeller) throws Exception {
         JSONObject d = new JSONObject();
         d.put("FirstName", first);
         d.put("LastName", last);
         d.put("Email", email);
         d.put("Password", "secret1");
         d.put("PhoneNo", phone);
-        d.put("IsSeller", false);
+        d.put("IsSeller", isSeller);
         return send("UserRegistration", d).getJSONObject("data");
     }
 
@@ -378,8 +378,12 @@ public class RequestsServicesChatTest extends AppTestBase {
         send("Chat", d);
     }
 
-    /** Saves the user as a login does. */
-    void logIn(JSONObject u) throws Exception {
+    /** Logs the user in (the server's answer is up to date) and saves him as a login does. */
+    void logIn(JSONObject registered) throws Exception {
+        JSONObject login = new JSONObject();
+        login.put("EmailAddress", registered.getString("Email"));
+        login.put("Password", "secret1");
+        JSONObject u = send("AuthenticateUser", login).getJSONObject("data");
         AppController_TallaLio.getSpIsLoginTallalio().edit().putBoolean("is_Login", true).commit();
         AppController_TallaLio.getSpUserInfoTallalio().edit().clear()
                 .putString("UserId", u.getString("UserId")).putString("SeoUserName", u.getString("SeoUserName"))
