@@ -11,10 +11,12 @@ import android.content.Intent;
 import android.os.Looper;
 import backend.BackendServer;
 import com.facebook.Session;
+import com.tallalio.utill.AppUtills;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -73,5 +75,29 @@ public abstract class AppTestBase {
         waitFor(() -> (started[0] = shadowOf(app).getNextStartedService()) != null);
         assertEquals(service.getName(), started[0].getComponent().getClassName());
         return Robolectric.buildService(service, started[0]).create().startCommand(0, 1).get();
+    }
+
+    /** Registers a user through the backend stand-in (UserRegistration) and returns the answer's data. */
+    protected JSONObject register(String firstName, String email, boolean seller) throws Exception {
+        JSONObject d = new JSONObject().put("FirstName", firstName).put("LastName", "Test").put("Email", email)
+                .put("Password", "secret1").put("PhoneNo", "98" + Math.abs(email.hashCode() % 100000000))
+                .put("IsSeller", "" + seller).put("Designation", seller ? "Plumber" : "").put("Bio", seller ? "Fixes taps" : "")
+                .put("Skills", seller ? "Plumbing" : "").put("SeoUserName", "");
+        JSONObject answer = new JSONObject(AppUtills.callWebService(AppUtills.ParseData2Send(d, "UserRegistration", "test"),
+                app.getString(R.string.Api_Url), "test"));
+        assertEquals(answer.toString(), "success", answer.getString("status"));
+        return answer.getJSONObject("data");
+    }
+
+    /** Stores the user as the app's login does (LoginScreen_Activity), so the app starts logged in. */
+    protected void logIn(JSONObject data) throws Exception {
+        AppController_TallaLio.getSpUserInfoTallalio().edit().putString("UserId", data.getString("UserId"))
+                .putString("SeoUserName", data.getString("SeoUserName")).putString("FirstName", data.getString("FirstName"))
+                .putString("LastName", data.getString("LastName")).putString("ProfileImage", data.getString("ProfileImage"))
+                .putString("CoverImage", data.getString("CoverImage")).putString("Email", data.getString("Email"))
+                .putString("user_lat", data.getString("Latitude")).putString("user_long", data.getString("Longitude"))
+                .putString("PhoneNo", data.getString("PhoneNo")).putString("IsSeller", data.getString("IsSeller"))
+                .putString("ProvideCount", data.getString("ProvideCount")).commit();
+        AppController_TallaLio.getSpIsLoginTallalio().edit().putBoolean("is_Login", true).commit();
     }
 }
