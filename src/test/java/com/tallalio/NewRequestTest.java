@@ -31,7 +31,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -72,7 +71,7 @@ public class NewRequestTest extends AppTestBase {
         return l;
     }
 
-    /** Taps item in the field's dropdown list. */
+    /** Taps item in the field's dropdown list (the field keeps its popup list to itself). */
     private static void pick(AutoCompleteTextView field, String item) {
         field.showDropDown();
         ListView dropDown = ((ListPopupWindow) ReflectionHelpers.getField(field, "mPopup")).getListView();

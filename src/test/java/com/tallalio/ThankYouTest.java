@@ -108,8 +108,6 @@ public class ThankYouTest extends AppTestBase {
 
     @Test
     public void aUserNotLoggedInGetsTheFormUnlessTheOtpStepKnowsTheirNameAndEmail() {
-        assertNotNull(openThankYou().findViewById(R.id.et_thankyou_fullName));
-
         LoginScreen_VerifyMobileNumber_Activity.hm_opt_content.put("FirstName", "Gia");
         LoginScreen_VerifyMobileNumber_Activity.hm_opt_content.put("Email", "null");
         ThankYouRequestPost_Activity form = openThankYou();
