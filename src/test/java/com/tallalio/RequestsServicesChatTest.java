@@ -94,7 +94,7 @@ public class RequestsServicesChatTest extends AppTestBase {
     public void j13SellerSeesHisServicesCancelsOneAndOpensTheLeadsOfTheOther() throws Exception {
         setUpBuyerAndSeller("Sam");
         listService(seller, "House wiring", ELECTRICAL);
-        logIn(seller);
+        signIn(seller);
         ListView list = openDrawerRow(home(), 3, MyServices_Fragment.class);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertEquals("HOUSE WIRING", text(row(list, 0), R.id.txt_categoryName));
@@ -167,7 +167,7 @@ public class RequestsServicesChatTest extends AppTestBase {
         close(chat);
 
         // the seller sees it in his lead's chat and answers
-        logIn(seller);
+        signIn(seller);
         ListView services = openDrawerRow(home(), 3, MyServices_Fragment.class);
         row(services, 0).findViewById(R.id.imageView_categoryMyRequest).performClick();
         ListView leads = (ListView) next(Replies_MyServices_Activity.class).findViewById(R.id.obsrevListView_replies);
@@ -181,7 +181,7 @@ public class RequestsServicesChatTest extends AppTestBase {
         back(sellerChat);
 
         // the buyer opens the chat again: the answer is there, and what comes next shows at the next poll
-        logIn(buyer);
+        signIn(buyer);
         thanks.findViewById(R.id.img_thankyou_chat_img).performClick();
         chat = nextScreen(ChatWith_Replies_MyRequests_Activity.class);
         ListView again = messages(chat.get(), R.id.listView_chatwith_replies, 3);
@@ -201,7 +201,7 @@ public class RequestsServicesChatTest extends AppTestBase {
     public void j16ServiceDetailsFromTheServicesChatAndFromAProfilesServicesTab() throws Exception {
         setUpBuyerAndSeller("Sam");
         // the seller's lead chat: its details are the request, and Back returns to the chat
-        logIn(seller);
+        signIn(seller);
         ListView services = openDrawerRow(home(), 3, MyServices_Fragment.class);
         row(services, 0).findViewById(R.id.imageView_categoryMyRequest).performClick();
         ListView leads = (ListView) next(Replies_MyServices_Activity.class).findViewById(R.id.obsrevListView_replies);
@@ -222,7 +222,7 @@ public class RequestsServicesChatTest extends AppTestBase {
         back(chat);
 
         // the buyer opens the seller's profile from his answer, and a service on its Services tab
-        logIn(buyer);
+        signIn(buyer);
         ListView list = openDrawerRow(home(), 2, MyRequests_Fragment.class);
         list.performItemClick(row(list, 0), 0, 0);
         ListView replies = (ListView) next(Replies_MyRequests_Activity.class).findViewById(R.id.obsrevListView_replies);
@@ -249,7 +249,7 @@ public class RequestsServicesChatTest extends AppTestBase {
     public void cancellingAServiceAsksFirstAndReloadsTheServicesWhichTheCacheThenKeeps() throws Exception {
         setUpBuyerAndSeller("Sam");
         listService(seller, "House wiring", ELECTRICAL);
-        logIn(seller);
+        signIn(seller);
         ListView list = openDrawerRow(home(), 3, MyServices_Fragment.class);
         waitFor(() -> list.getAdapter().getCount() == 2);
         row(list, 0).findViewById(R.id.layout_menuIcon_myRequest).performClick();
@@ -330,7 +330,7 @@ public class RequestsServicesChatTest extends AppTestBase {
         JSONObject request = post(buyer, "Leaking Tap", PLUMBING, "true");
         request.put("Description", "Kitchen tap drips");
         send("CreateUpdatePost", request);
-        logIn(buyer);
+        signIn(buyer);
     }
 
     void listService(JSONObject user, String title, String category) throws Exception {
@@ -379,7 +379,7 @@ public class RequestsServicesChatTest extends AppTestBase {
     }
 
     /** Logs the user in (the server's answer is up to date) and saves him as a login does. */
-    void logIn(JSONObject registered) throws Exception {
+    void signIn(JSONObject registered) throws Exception {
         JSONObject login = new JSONObject();
         login.put("EmailAddress", registered.getString("Email"));
         login.put("Password", "secret1");
