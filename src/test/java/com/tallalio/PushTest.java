@@ -46,7 +46,7 @@ public class PushTest extends AppTestBase {
         assertEquals("APA91-first", AppController_TallaLio.getSpIsFirstInstallTallalio().getString("gcm_deviceId", ""));
         assertEquals(AppUtills.getAppVersionCode(app), AppController_TallaLio.getSpUserInfoTallalio().getInt("appVersion", -1));
 
-        logIn(seller);
+        logInOnThisDevice(seller);
         for (String type : new String[]{"new_review", "ViewProfile", "postUserFollowing"}) {
             Notification notice = push("type", type, "FirstName", "Bina", "Message", "Bina did " + type,
                     "userprofilepic", buyer.getString("ProfileImage"));
@@ -73,7 +73,7 @@ public class PushTest extends AppTestBase {
         assertNotNull(push("image_url", buyer.getString("ProfileImage"), "Title", "Monsoon offer",
                 "SubTitle", "Plumbers near you", "Message", "20% off this week"));
 
-        logIn(buyer);
+        logInOnThisDevice(buyer);
         topActivity(app.getPackageName(), ChatWith_NotificationSenderOn_RequestService_Activity.class.getName());
         assertNull(pushFromSeller("Are you there?"));
     }
@@ -81,7 +81,7 @@ public class PushTest extends AppTestBase {
     @Test
     public void unrepliedMessageOpensTheChatWhichLoadsTheThreadSendsAndShowsTheRequestDetails() throws Exception {
         setUpThread();
-        logIn(buyer);
+        logInOnThisDevice(buyer);
         Notification notice = pushFromSeller("I can fix it today");
         assertEquals("@Sam", shadowOf(notice).getContentTitle().toString());
         assertEquals("I can fix it today", shadowOf(notice).getContentText().toString());
@@ -116,7 +116,7 @@ public class PushTest extends AppTestBase {
     @Test
     public void forProviderOpensTheNewLeadScreenWithTheLead() throws Exception {
         setUpThread();
-        logIn(seller);
+        logInOnThisDevice(seller);
         startApp();
         Notification notice = push("type", "For provider", "FirstName", "Bina", "Message", "New lead: Leaking Tap",
                 "userprofilepic", buyer.getString("ProfileImage"), "CategoryTagId", LEAKING_TAP,
@@ -134,7 +134,7 @@ public class PushTest extends AppTestBase {
     @Test
     public void forRequesterShowsTheProviderAndViewDetailsHisProfile() throws Exception {
         setUpThread();
-        logIn(buyer);
+        logInOnThisDevice(buyer);
         // the push carries the provider's summary as the server keeps it (FirstName, LastName, scores, skills...)
         List<String> fields = new ArrayList<>(List.of("type", "For Requester", "Message", "We recommend Sam Fixer for your request",
                 "userprofilepic", seller.getString("ProfileImage"), "UserRequestProvideRelationId", threadId,
@@ -201,7 +201,7 @@ public class PushTest extends AppTestBase {
         return answer;
     }
 
-    private void logIn(JSONObject user) throws Exception {
+    private void logInOnThisDevice(JSONObject user) throws Exception {
         AppController_TallaLio.getSpIsFirstInstallTallalio().edit().putString("FirstInstall", "installed").commit();
         AppController_TallaLio.getSpIsLoginTallalio().edit().putBoolean("is_Login", true).commit();
         AppController_TallaLio.getSpUserInfoTallalio().edit().putString("UserId", user.getString("UserId"))
