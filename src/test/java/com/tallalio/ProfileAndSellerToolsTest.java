@@ -1,0 +1,271 @@
+package com.tallalio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.TextView;
+import com.google.gson.JsonObject;
+import com.tallalio.utill.AppUtills;
+import com.tallalio.utill.ObservableView.CacheFragmentStatePagerAdapter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** J17 profile, J18 write a review, J19 list my service, J20 feedback, J21 notification settings. */
+public class ProfileAndSellerToolsTest extends AppTestBase {
+
+    @Before
+    public void clearProfileState() {
+        AppController_TallaLio.profileDetailsHashMap.clear();
+        AppController_TallaLio.profileServicesList.clear();
+        AppController_TallaLio.profileReviewsList.clear();
+        AppController_TallaLio.settingDetailsList.clear();
+        AppController_TallaLio.full_address = "";
+        AppController_TallaLio.getSpIsFirstInstallTallalio().edit().putString("FirstInstall", "installed").commit();
+    }
+
+    @Test
+    public void aSellersProfileShowsDetailsAboutServicesReviewsAndCallsTheSeller() throws Exception {
+        String seller = register("Asha", "Verma", "asha@example.com", "9876543210", true, "master plumber",
+                "Twenty years of fixing homes.", "plumbing, pipe repair, tiling, painting, wiring, carpentry");
+        String buyer = register("Ravi", "Kumar", "ravi@example.com", "9123456780", false, "", "", "");
+        listService(seller, "Leak repairs in a day");
+        send("SubmitReviewRating", new JSONObject().put("Review", "Fixed our tap in an hour.")
+                .put("ProfileUserId", seller).put("UserId", buyer).put("Rating", "4"));
+        login("asha@example.com");
+
+        HomeScreen_SearchNewRequest_Activity home = Robolectric.buildActivity(HomeScreen_SearchNewRequest_Activity.class).setup().get();
+        home.findViewById(R.id.rippleView_profileCoverPic).performClick();
+        ProfileScreen_Activity profile = next(ProfileScreen_Activity.class);
+        ViewPager pager = openProfile(profile, 1, 1);
+
+        assertEquals("Asha Verma", text(profile, R.id.txt_ProfileUserName));
+        assertEquals("Master Plumber", text(profile, R.id.txt_ProfileUserDesignation));
+        assertEquals(4.0f, ((RatingBar) profile.findViewById(R.id.rb_ProfileUserRatingreview)).getRating(), 0.01);
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.txt_profileReviewed).getVisibility());
+
+        // About: bio, five skill chips and "More", whose dialog lists all six
+        View about = page(pager, 0);
+        assertEquals("Twenty years of fixing homes.", text(about, R.id.txt_expand));
+        List<String> chips = texts(about.findViewById(R.id.FlowLayout_profileAboutTabsSkills));
+        assertEquals(List.of("Plumbing", "Pipe Repair", "Tiling", "Painting", "Wiring"), chips);
+        about.findViewById(R.id.txt_profileAboutTabsSkillsMore).performClick();
+        android.app.Dialog skills = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(texts(skills.findViewById(R.id.FlowLayout_profileAboutTabsSkillsDialog)).contains("Carpentry"));
+        skills.findViewById(R.id.txt_submit).performClick();
+        assertFalse(skills.isShowing());
+
+        // Services and Reviews tabs, opened by tapping their tabs
+        tapTab(profile, "SERVICES");
+        assertTrue(texts(page(pager, 1)).contains("Leak repairs in a day"));
+        tapTab(profile, "REVIEW");
+        List<String> review = texts(page(pager, 2));
+        assertTrue(review.toString(), review.contains("Ravi Kumar") && review.contains("Fixed our tap in an hour."));
+
+        // the call menu opens the dialer with the seller's number
+        shadowOf(profile).clickMenuItem(R.id.action_menu_profileCall);
+        Intent dial = shadowOf(profile).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:9876543210", dial.getDataString());
+    }
+
+    @Test
+    public void aBuyerWritesTheFirstReviewAndTheProfileThenListsIt() throws Exception {
+        String seller = register("Asha", "Verma", "asha@example.com", "9876543210", true, "plumber", "", "plumbing");
+        register("Ravi", "Kumar", "ravi@example.com", "9123456780", false, "", "", "");
+        login("ravi@example.com");
+
+        // the seller's profile as a chat avatar opens it; no reviews yet, but the button shows
+        ProfileScreen_Activity profile = openSellersProfile(seller);
+        ViewPager pager = openProfile(profile, 0, 0);
+        tapTab(profile, "REVIEW");
+        View reviews = page(pager, 2);
+        assertTrue(texts(reviews).contains("No reviews yet."));
+        View write = reviews.findViewById(R.id.btn_profileTabFragmentList_WriteReview);
+        assertTrue(write.isShown());
+        write.performClick();
+        Write_A_ReviewScreen_Activity war = next(Write_A_ReviewScreen_Activity.class);
+
+        // no stars: the tap does nothing; no text: its message
+        EditText comment = (EditText) war.findViewById(R.id.et_write_review);
+        comment.setText("Came on time and fixed the leak.");
+        war.findViewById(R.id.btn_submit).performClick();
+        comment.setText("");
+        ((RatingBar) war.findViewById(R.id.rb_write_review)).setRating(4);
+        war.findViewById(R.id.btn_submit).performClick();
+        assertEquals("Please provide your comment!", String.valueOf(comment.getError()));
+        assertTrue(server.calls("SubmitReviewRating").isEmpty());
+
+        comment.setText("Came on time and fixed the leak.");
+        war.findViewById(R.id.btn_submit).performClick();
+        AlertDialog done = alert();
+        assertEquals("Thank you! Your review of Asha Verma has been posted.", shadowOf(done).getMessage().toString());
+        ok(done);
+        assertTrue(war.isFinishing());
+        JsonObject sent = server.calls("SubmitReviewRating").get(0);
+        assertEquals(seller, sent.get("ProfileUserId").getAsString());
+        assertEquals("4", sent.get("Rating").getAsString());
+
+        // opened again, the profile lists the review
+        profile = openSellersProfile(seller);
+        pager = openProfile(profile, 0, 1);
+        tapTab(profile, "REVIEW");
+        List<String> listed = texts(page(pager, 2));
+        assertTrue(listed.toString(), listed.contains("Ravi Kumar") && listed.contains("Came on time and fixed the leak."));
+        assertEquals(4.0f, ((RatingBar) page(pager, 2).findViewById(R.id.ratingBar_ProfileReview_userReviewRate)).getRating(), 0.01);
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** The profile as a chat avatar starts it: with the other user's id. */
+    private ProfileScreen_Activity openSellersProfile(String userId) {
+        Intent intent = new Intent(app, ProfileScreen_Activity.class).putExtra("ProfileUserId", userId);
+        return Robolectric.buildActivity(ProfileScreen_Activity.class, intent).setup().get();
+    }
+
+    /** Posts a web method as the app does and returns its answer. */
+    private JSONObject send(String method, JSONObject data) throws Exception {
+        return new JSONObject(AppUtills.callWebService(AppUtills.ParseData2Send(data, method, "ProfileAndSellerToolsTest"),
+                app.getString(R.string.Api_Url), "ProfileAndSellerToolsTest"));
+    }
+
+    /** Registers a user as the sign-up screen sends it; returns the UserId. */
+    private String register(String first, String last, String email, String phone, boolean seller, String designation,
+            String bio, String skills) throws Exception {
+        JSONObject r = send("UserRegistration", new JSONObject().put("FirstName", first).put("LastName", last)
+                .put("Password", "secret1").put("SeoUserName", "").put("Email", email).put("IPAddress", "")
+                .put("PhoneNo", phone).put("Designation", designation).put("ProfilePic", "").put("Skills", skills)
+                .put("Bio", bio).put("Latitude", 19.076).put("Longitude", 72.8777).put("Address", "Mumbai, Maharashtra, India")
+                .put("City", "Mumbai").put("State", "Maharashtra").put("Country", "India").put("IsSeller", seller)
+                .put("DeviceId", ""));
+        assertEquals(r.toString(), "success", r.getString("status"));
+        return r.getJSONObject("data").getString("UserId");
+    }
+
+    /** Logs in by email and writes the prefs the login screen writes. */
+    private void login(String email) throws Exception {
+        JSONObject d = send("AuthenticateUser", new JSONObject().put("EmailAddress", email).put("Password", "secret1")
+                .put("DeviceId", "")).getJSONObject("data");
+        AppController_TallaLio.getSpUserInfoTallalio().edit().putString("UserId", d.getString("UserId"))
+                .putString("SeoUserName", d.getString("SeoUserName")).putString("FirstName", d.getString("FirstName"))
+                .putString("LastName", d.getString("LastName")).putString("ProfileImage", d.getString("ProfileImage"))
+                .putString("CoverImage", d.getString("CoverImage")).putString("Email", d.getString("Email"))
+                .putString("user_lat", d.getString("Latitude")).putString("user_long", d.getString("Longitude"))
+                .putString("PhoneNo", d.getString("PhoneNo")).putString("IsSeller", d.getString("IsSeller"))
+                .putString("ProvideCount", d.getString("ProvideCount")).commit();
+        AppController_TallaLio.getSpIsLoginTallalio().edit().putBoolean("is_Login", true).commit();
+    }
+
+    /** Lists a service for the seller as the list-my-service screen sends it. */
+    private void listService(String seller, String title) throws Exception {
+        JSONObject r = send("CreateUpdatePost", new JSONObject().put("ParentCategoryId", "ca000000-0000-0000-0000-000000000001")
+                .put("CategoryId", "ca000000-0000-0000-0000-000000000011").put("TagIdList", "7a000000-0000-0000-0000-000000000111")
+                .put("UploadedImagesList", "").put("UploadVideoUrl", "").put("Title", title).put("VideoList", "")
+                .put("Description", "Any leak, any time.").put("Price", "500").put("Unit", "").put("ValidTill", "30")
+                .put("IsOnline", "true").put("Latitude", "19.076").put("Longitude", "72.8777")
+                .put("Address", "Mumbai, Maharashtra, India").put("City", "Mumbai").put("State", "Maharashtra")
+                .put("Country", "India").put("CreatedBy", seller).put("RequestProvideId", backend.BackendServer.ZERO)
+                .put("IsRequest", "false").put("Email", "").put("PhoneNo", "9876543210").put("CompleteRequest", "true")
+                .put("InsertPoint", "list_my_service").put("DeviceId", ""));
+        assertEquals(r.toString(), "success", r.getString("status"));
+    }
+
+    /**
+     * Waits for the profile's details, then (without moving the clock, so the pager the activity
+     * builds 600 ms later sees them) for its services and reviews, then for the pager.
+     */
+    private ViewPager openProfile(ProfileScreen_Activity profile, int services, int reviews) {
+        waitFor(() -> !AppController_TallaLio.profileDetailsHashMap.isEmpty());
+        settle(() -> server.calls("UserReviewsAndRating").size() == server.calls("UserDetail").size()
+                && AppController_TallaLio.profileServicesList.size() == services
+                && AppController_TallaLio.profileReviewsList.size() == reviews);
+        ViewPager pager = (ViewPager) profile.findViewById(R.id.pager);
+        waitFor(() -> pager.getAdapter() != null && page(pager, 0) != null && page(pager, 1) != null);
+        return pager;
+    }
+
+    /** Runs what is due on the main looper, without moving its clock, until cond holds. */
+    private void settle(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!cond.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static View page(ViewPager pager, int position) {
+        Fragment f = ((CacheFragmentStatePagerAdapter) pager.getAdapter()).getItemAt(position);
+        return f == null ? null : f.getView();
+    }
+
+    private void tapTab(Activity activity, String title) {
+        ViewGroup strip = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.layoutSlidingTabs_Profile)).getChildAt(0);
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            if (texts(strip.getChildAt(i)).contains(title)) {
+                strip.getChildAt(i).performClick();
+                ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+                waitFor(() -> page(pager, pager.getCurrentItem()) != null && !pager.getRootView().isLayoutRequested());
+                return;
+            }
+        }
+        throw new AssertionError("no tab " + title);
+    }
+
+    /** Waits for the app's message box (not its progress dialog) and returns it. */
+    private AlertDialog alert() {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Taps the message box's OK (its click reaches the app through the main looper). */
+    private static void ok(AlertDialog dialog) {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** The texts of the visible TextViews in v, in layout order. */
+    private static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        collect(v, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v == null || v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+    }
+}
