@@ -7,6 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.MenuItem;
+import android.widget.AutoCompleteTextView;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,6 +35,10 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.tallalio.utill.AppUtills;
 import com.tallalio.utill.ObservableView.CacheFragmentStatePagerAdapter;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -27,7 +46,11 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 /** J17 profile, J18 write a review, J19 list my service, J20 feedback, J21 notification settings. */
 public class ProfileAndSellerToolsTest extends AppTestBase {
@@ -38,7 +61,10 @@ public class ProfileAndSellerToolsTest extends AppTestBase {
         AppController_TallaLio.profileServicesList.clear();
         AppController_TallaLio.profileReviewsList.clear();
         AppController_TallaLio.settingDetailsList.clear();
+        AppController_TallaLio.subCategoryList.clear();
         AppController_TallaLio.full_address = "";
+        // sellers here have already seen the list-my-service screen Home opens for a first service
+        AppController_TallaLio.getSpUserInfoTallalio().edit().putString("ListMyServiceFirst", "opened").commit();
         AppController_TallaLio.getSpIsFirstInstallTallalio().edit().putString("FirstInstall", "installed").commit();
     }
 
@@ -68,7 +94,7 @@ public class ProfileAndSellerToolsTest extends AppTestBase {
         List<String> chips = texts(about.findViewById(R.id.FlowLayout_profileAboutTabsSkills));
         assertEquals(List.of("Plumbing", "Pipe Repair", "Tiling", "Painting", "Wiring"), chips);
         about.findViewById(R.id.txt_profileAboutTabsSkillsMore).performClick();
-        android.app.Dialog skills = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog skills = ShadowDialog.getLatestDialog();
         assertTrue(texts(skills.findViewById(R.id.FlowLayout_profileAboutTabsSkillsDialog)).contains("Carpentry"));
         skills.findViewById(R.id.txt_submit).performClick();
         assertFalse(skills.isShowing());
@@ -133,7 +159,245 @@ public class ProfileAndSellerToolsTest extends AppTestBase {
         assertEquals(4.0f, ((RatingBar) page(pager, 2).findViewById(R.id.ratingBar_ProfileReview_userReviewRate)).getRating(), 0.01);
     }
 
+    @Test
+    public void aSellerListsAServiceWithPicturesAndAVideoAndThenSeesItInMyServicesAndProfile() throws Exception {
+        register("Asha", "Verma", "asha@example.com", "9876543210", true, "plumber", "", "plumbing");
+        login("asha@example.com");
+        HomeScreen_SearchNewRequest_Activity home = openHome();
+        ListMyService_Activity list = openListMyService(home);
+
+        ((EditText) list.findViewById(R.id.et_listService_postTitle)).setText("Leak repairs in a day");
+        pick(list, R.id.et_listService_category, "Home Services");
+        waitFor(() -> !AppController_TallaLio.subCategoryList.isEmpty());
+        pick(list, R.id.et_listService_subCategory, "Plumbing");
+        pickTags(list, "Leaking Tap", "Pipe Repair");
+        chooseLocation(list, "Mum", "Mumbai, Maharashtra, India");
+
+        // a picture from the camera, one from the gallery, and a video from the camera
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        MediaStoreStandIn media = Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        list.findViewById(R.id.btn_listService_addImage).performClick();
+        sheetItem("Camera");
+        ShadowActivity.IntentForResult camera = startedForResult(list);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        writePicture(media.file(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+        shadowOf(list).receiveResult(camera.intent, Activity.RESULT_OK, null);
+
+        list.findViewById(R.id.btn_listService_addImage).performClick();
+        sheetItem("Gallery");
+        ShadowActivity.IntentForResult gallery = startedForResult(list);
+        File garden = new File(app.getExternalFilesDir(null), "garden.png");
+        writePicture(garden);
+        shadowOf(list).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(media.add(garden, "images")));
+        ViewGroup pictures = (ViewGroup) list.findViewById(R.id.layout_listService_camera);
+        assertEquals(3, pictures.getChildCount()); // the hint, now hidden, and the two pictures
+        assertTrue(texts(pictures).isEmpty());
+
+        list.findViewById(R.id.btn_listService_addVideo).performClick();
+        sheetItem("Camera");
+        ShadowActivity.IntentForResult video = startedForResult(list);
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, video.intent.getAction());
+        File leak = new File(app.getExternalFilesDir(null), "leak.mp4");
+        Files.write(leak.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2', 0, 0, 0, 0});
+        shadowOf(list).receiveResult(video.intent, Activity.RESULT_OK, new Intent().setData(media.add(leak, "video")));
+        assertEquals(View.VISIBLE, list.findViewById(R.id.imgView_listService_Video).getVisibility());
+
+        ((EditText) list.findViewById(R.id.et_listService_price)).setText("500");
+        pick(list, R.id.et_listService_validTill, "30 Days");
+        ((EditText) list.findViewById(R.id.et_listService_phoneNumber)).setText("9876543210");
+        ((EditText) list.findViewById(R.id.et_listService_description)).setText("Any leak, any time.");
+        list.findViewById(R.id.btn_submit).performClick();
+
+        waitFor(() -> !server.calls("CreateUpdatePost").isEmpty() && ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.txt_DialogTitle) != null);
+        Dialog done = ShadowDialog.getLatestDialog();
+        assertEquals("Your service \"Leak repairs in a day\" has been listed.", text(done.findViewById(android.R.id.content), R.id.txt_DialogTitle));
+        JsonObject sent = server.calls("CreateUpdatePost").get(0);
+        assertEquals("ca000000-0000-0000-0000-000000000001", sent.get("ParentCategoryId").getAsString());
+        assertEquals("ca000000-0000-0000-0000-000000000011", sent.get("CategoryId").getAsString());
+        assertEquals("7a000000-0000-0000-0000-000000000111,7a000000-0000-0000-0000-000000000115", sent.get("TagIdList").getAsString());
+        assertEquals(2, sent.get("UploadedImagesList").getAsString().split(",").length);
+        assertFalse(sent.get("UploadVideoUrl").getAsString().isEmpty());
+        assertEquals("30", sent.get("ValidTill").getAsString());
+        assertEquals("Mumbai, Maharashtra, India", sent.get("Address").getAsString());
+        done.findViewById(R.id.txt_submit).performClick();
+        assertTrue(list.isFinishing());
+
+        // back on Home: My Services lists it, and so does the seller's profile
+        tapDrawerRow(home, 3);
+        waitFor(() -> texts(home.findViewById(R.id.content)).contains("LEAK REPAIRS IN A DAY")); // rows show titles in capitals
+        home.findViewById(R.id.rippleView_profileCoverPic).performClick();
+        ProfileScreen_Activity profile = next(ProfileScreen_Activity.class);
+        ViewPager pager = openProfile(profile, 1, 0);
+        tapTab(profile, "SERVICES");
+        assertTrue(texts(page(pager, 1)).contains("Leak repairs in a day"));
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** Home, once its fragment has loaded the categories and tags the seller tools read. */
+    private HomeScreen_SearchNewRequest_Activity openHome() {
+        HomeScreen_SearchNewRequest_Activity home = Robolectric.buildActivity(HomeScreen_SearchNewRequest_Activity.class).setup().get();
+        waitFor(() -> !AppController_TallaLio.categoryList.isEmpty() && !AppController_TallaLio.categoryTagList.isEmpty());
+        return home;
+    }
+
+    private void tapDrawerRow(HomeScreen_SearchNewRequest_Activity home, int row) {
+        ListView drawer = (ListView) home.findViewById(R.id.navdrawer);
+        shadowOf(drawer).performItemClick(row);
+    }
+
+    /** The drawer's "List My Service" row (a seller who has seen the first-time screen). */
+    private ListMyService_Activity openListMyService(HomeScreen_SearchNewRequest_Activity home) {
+        tapDrawerRow(home, 4);
+        return next(ListMyService_Activity.class);
+    }
+
+    /** Taps a picker field and the item with this label in the list it shows. */
+    private void pick(Activity screen, int field, String label) {
+        screen.findViewById(field).performClick();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        ListView items = d.getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++)
+            if (label.equals(String.valueOf(items.getAdapter().getItem(i)))) {
+                shadowOf(d).clickOnItem(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        throw new AssertionError("no " + label + " in " + items.getAdapter().getCount() + " items");
+    }
+
+    /** Ticks these tags in the tag picker and taps its OK. */
+    private void pickTags(Activity screen, String... labels) {
+        screen.findViewById(R.id.et_listService_categoryTag).performClick();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        ListView items = d.getListView();
+        for (String label : labels)
+            for (int i = 0; i < items.getAdapter().getCount(); i++)
+                if (label.equals(String.valueOf(items.getAdapter().getItem(i)))) shadowOf(d).clickOnItem(i);
+        ok(d);
+    }
+
+    /** Types the start of a place and picks the suggestion the places service offers. */
+    private void chooseLocation(Activity screen, String typed, String suggestion) {
+        AutoCompleteTextView location = (AutoCompleteTextView) screen.findViewById(R.id.auto_listService_location);
+        location.performClick();
+        location.setText(typed.substring(0, 1));
+        waitFor(() -> location.getAdapter() != null && location.getAdapter().getCount() > 0);
+        location.setText(typed);
+        location.showDropDown();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ShadowWindowManagerImpl windows = Shadow.extract(screen.getSystemService(Context.WINDOW_SERVICE));
+        for (View window : windows.getViews()) {
+            ListView dropDown = listWithAdapter(window, location.getAdapter());
+            if (dropDown == null) continue;
+            for (int i = 0; i < dropDown.getChildCount(); i++)
+                if (texts(dropDown.getChildAt(i)).contains(suggestion)) {
+                    int position = dropDown.getFirstVisiblePosition() + i;
+                    dropDown.performItemClick(dropDown.getChildAt(i), position, dropDown.getItemIdAtPosition(position));
+                    assertEquals(suggestion, location.getText().toString());
+                    return;
+                }
+        }
+        throw new AssertionError("no suggestion " + suggestion);
+    }
+
+    private static ListView listWithAdapter(View v, Object adapter) {
+        if (v instanceof ListView && ((ListView) v).getAdapter() == adapter) return (ListView) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView found = listWithAdapter(((ViewGroup) v).getChildAt(i), adapter);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** The camera or gallery the screen asked for a result (taken off the app's record of starts too). */
+    private ShadowActivity.IntentForResult startedForResult(Activity screen) {
+        ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(asked.intent.getAction(), shadowOf(app).getNextStartedActivity().getAction());
+        return asked;
+    }
+
+    /** Taps an item of the camera / gallery bottom sheet. */
+    private void sheetItem(String title) {
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        GridView grid = (GridView) sheet.findViewById(R.id.bottom_sheet_grid);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++)
+            if (title.equals(String.valueOf(((MenuItem) grid.getAdapter().getItem(i)).getTitle()))) {
+                grid.performItemClick(grid.getChildAt(i), i, grid.getAdapter().getItemId(i));
+                return;
+            }
+        throw new AssertionError("no sheet item " + title);
+    }
+
+    /** A small real picture, as a camera or the gallery would leave it. */
+    private static void writePicture(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366CC);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /**
+     * Stands in for the device's media store (the host has none): a file scanned or added gets a
+     * content Uri, and a query on that Uri answers the file's path in _data.
+     */
+    public static class MediaStoreStandIn extends ContentProvider {
+        private final List<File> files = new ArrayList<>();
+
+        synchronized Uri add(File file, String kind) {
+            files.add(file);
+            return Uri.parse("content://" + MediaStore.AUTHORITY + "/external/" + kind + "/media/" + files.size());
+        }
+
+        synchronized File file(Uri uri) {
+            if ("file".equals(uri.getScheme())) return new File(uri.getPath());
+            return files.get(Integer.parseInt(uri.getLastPathSegment()) - 1);
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            if (!"scan_file".equals(method)) return null;
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, add(new File(arg), "images"));
+            return out;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor row = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA});
+            row.addRow(new Object[] {file(uri).getAbsolutePath()});
+            return row;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
 
     /** The profile as a chat avatar starts it: with the other user's id. */
     private ProfileScreen_Activity openSellersProfile(String userId) {
