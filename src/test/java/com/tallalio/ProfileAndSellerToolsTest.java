@@ -233,7 +233,68 @@ public class ProfileAndSellerToolsTest extends AppTestBase {
         assertTrue(texts(page(pager, 1)).contains("Leak repairs in a day"));
     }
 
+    @Test
+    public void listServiceChecksRunInFormOrderAndAnotherSubCategoryClearsTheChosenTags() throws Exception {
+        register("Asha", "Verma", "asha@example.com", "9876543210", true, "electrician", "", "wiring");
+        login("asha@example.com");
+        ListMyService_Activity list = openListMyService(openHome());
+
+        submitShows(list, R.id.et_listService_postTitle, "Please enter tilte");
+        ((EditText) list.findViewById(R.id.et_listService_postTitle)).setText("Safe wiring for homes");
+        submitShows(list, R.id.et_listService_category, "Please select category");
+        pick(list, R.id.et_listService_category, "Home Services");
+        waitFor(() -> !AppController_TallaLio.subCategoryList.isEmpty());
+        submitShows(list, R.id.et_listService_subCategory, "Please select sub category");
+        pick(list, R.id.et_listService_subCategory, "Plumbing");
+        submitShows(list, R.id.et_listService_categoryTag, "Please select category tag");
+        pickTags(list, "Leaking Tap");
+        // another sub-category clears the tags chosen for the first, so they are asked for again
+        pick(list, R.id.et_listService_subCategory, "Electrical");
+        assertEquals("", text(list, R.id.et_listService_categoryTag));
+        submitShows(list, R.id.et_listService_categoryTag, "Please select category tag");
+        pickTags(list, "Wiring");
+        submitShows(list, R.id.et_listService_price, "Please select price");
+        ((EditText) list.findViewById(R.id.et_listService_price)).setText("800");
+        submitShows(list, R.id.et_listService_validTill, "Please select validity");
+        pick(list, R.id.et_listService_validTill, "Good Till Cancle");
+        submitShows(list, R.id.et_listService_phoneNumber, "Enter a Phone Number");
+        EditText phone = (EditText) list.findViewById(R.id.et_listService_phoneNumber);
+        phone.setText("98765-43210");
+        submitShows(list, R.id.et_listService_phoneNumber, "Enter correct Phone Number");
+        phone.setText("98765");
+        submitShows(list, R.id.et_listService_phoneNumber, "Enter correct Phone Number");
+        phone.setText("9876543210");
+        submitShows(list, R.id.auto_listService_location, "Please enter location");
+        ((EditText) list.findViewById(R.id.auto_listService_location)).setText("Andheri West, Mumbai");
+        submitShows(list, R.id.et_listService_description, "Please enter description");
+        assertTrue(server.calls("CreateUpdatePost").isEmpty());
+
+        ((EditText) list.findViewById(R.id.et_listService_description)).setText("Wiring, switches and repairs.");
+        list.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> !server.calls("CreateUpdatePost").isEmpty());
+        JsonObject sent = server.calls("CreateUpdatePost").get(0);
+        assertEquals("ca000000-0000-0000-0000-000000000012", sent.get("CategoryId").getAsString());
+        assertEquals("7a000000-0000-0000-0000-000000000121", sent.get("TagIdList").getAsString());
+        assertEquals("1000", sent.get("ValidTill").getAsString());
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    private static final int[] LIST_SERVICE_FIELDS = {R.id.et_listService_postTitle, R.id.et_listService_category,
+            R.id.et_listService_subCategory, R.id.et_listService_categoryTag, R.id.et_listService_price,
+            R.id.et_listService_validTill, R.id.et_listService_phoneNumber, R.id.auto_listService_location,
+            R.id.et_listService_description};
+
+    /** Taps submit and checks that only this field shows a message, this one, and nothing is sent. */
+    private void submitShows(Activity list, int field, String message) {
+        for (int id : LIST_SERVICE_FIELDS) ((EditText) list.findViewById(id)).setError(null);
+        list.findViewById(R.id.btn_submit).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int id : LIST_SERVICE_FIELDS) {
+            CharSequence error = ((EditText) list.findViewById(id)).getError();
+            assertEquals(list.getResources().getResourceEntryName(id), id == field ? message : null, error == null ? null : error.toString());
+        }
+    }
 
     /** Home, once its fragment has loaded the categories and tags the seller tools read. */
     private HomeScreen_SearchNewRequest_Activity openHome() {
