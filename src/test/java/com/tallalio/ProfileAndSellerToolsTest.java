@@ -8,31 +8,33 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.os.Bundle;
+import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.provider.MediaStore;
-import android.view.MenuItem;
-import android.widget.AutoCompleteTextView;
-import android.widget.GridView;
-import android.widget.ListView;
-import android.app.ProgressDialog;
-import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 import com.google.gson.JsonObject;
+import com.tallalio.service.UpdateSetting_FollowCategory;
 import com.tallalio.utill.AppUtills;
 import com.tallalio.utill.ObservableView.CacheFragmentStatePagerAdapter;
 import java.io.File;
@@ -46,14 +48,27 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.shadow.api.Shadow;
 
 /** J17 profile, J18 write a review, J19 list my service, J20 feedback, J21 notification settings. */
 public class ProfileAndSellerToolsTest extends AppTestBase {
+
+    private static final int[] LIST_SERVICE_FIELDS = {R.id.et_listService_postTitle, R.id.et_listService_category,
+            R.id.et_listService_subCategory, R.id.et_listService_categoryTag, R.id.et_listService_price,
+            R.id.et_listService_validTill, R.id.et_listService_phoneNumber, R.id.auto_listService_location,
+            R.id.et_listService_description};
+
+    private static final int[] FEEDBACK_FIELDS = {R.id.et_feedback_firstName, R.id.et_feedback_EmailAddress,
+            R.id.et_feedback_phoneNumber, R.id.et_feedback_message};
+
+    /** The switches in the order the screen lists their ids. */
+    private static final int[] SWITCHES = {R.id.postUserFollowing_switch, R.id.someoneJoin_switch, R.id.user_following_switch,
+            R.id.newPost_switch, R.id.unreplied_message_switch, R.id.new_review_switch, R.id.newNearPost_switch,
+            R.id.incompleteProfile_switch};
 
     @Before
     public void clearProfileState() {
@@ -95,7 +110,8 @@ public class ProfileAndSellerToolsTest extends AppTestBase {
         assertEquals(List.of("Plumbing", "Pipe Repair", "Tiling", "Painting", "Wiring"), chips);
         about.findViewById(R.id.txt_profileAboutTabsSkillsMore).performClick();
         Dialog skills = ShadowDialog.getLatestDialog();
-        assertTrue(texts(skills.findViewById(R.id.FlowLayout_profileAboutTabsSkillsDialog)).contains("Carpentry"));
+        assertEquals(List.of("Plumbing", "Pipe Repair", "Tiling", "Painting", "Wiring", "Carpentry"),
+                texts(skills.findViewById(R.id.FlowLayout_profileAboutTabsSkillsDialog)));
         skills.findViewById(R.id.txt_submit).performClick();
         assertFalse(skills.isShowing());
 
@@ -134,6 +150,7 @@ public class ProfileAndSellerToolsTest extends AppTestBase {
         EditText comment = (EditText) war.findViewById(R.id.et_write_review);
         comment.setText("Came on time and fixed the leak.");
         war.findViewById(R.id.btn_submit).performClick();
+        assertEquals(null, comment.getError());
         comment.setText("");
         ((RatingBar) war.findViewById(R.id.rb_write_review)).setRating(4);
         war.findViewById(R.id.btn_submit).performClick();
@@ -141,8 +158,7 @@ public class ProfileAndSellerToolsTest extends AppTestBase {
         assertTrue(server.calls("SubmitReviewRating").isEmpty());
 
         comment.setText("Came on time and fixed the leak.");
-        war.findViewById(R.id.btn_submit).performClick();
-        AlertDialog done = alert();
+        AlertDialog done = alert(() -> war.findViewById(R.id.btn_submit).performClick());
         assertEquals("Thank you! Your review of Asha Verma has been posted.", shadowOf(done).getMessage().toString());
         ok(done);
         assertTrue(war.isFinishing());
@@ -211,7 +227,8 @@ public class ProfileAndSellerToolsTest extends AppTestBase {
         waitFor(() -> !server.calls("CreateUpdatePost").isEmpty() && ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.txt_DialogTitle) != null);
         Dialog done = ShadowDialog.getLatestDialog();
-        assertEquals("Your service \"Leak repairs in a day\" has been listed.", text(done.findViewById(android.R.id.content), R.id.txt_DialogTitle));
+        assertEquals("Your service \"Leak repairs in a day\" has been listed.",
+                ((TextView) done.findViewById(R.id.txt_DialogTitle)).getText().toString());
         JsonObject sent = server.calls("CreateUpdatePost").get(0);
         assertEquals("ca000000-0000-0000-0000-000000000001", sent.get("ParentCategoryId").getAsString());
         assertEquals("ca000000-0000-0000-0000-000000000011", sent.get("CategoryId").getAsString());
@@ -278,21 +295,149 @@ public class ProfileAndSellerToolsTest extends AppTestBase {
         assertEquals("1000", sent.get("ValidTill").getAsString());
     }
 
+    @Test
+    public void aProfileWithoutBioSkillsServicesOrPhoneSaysSo() throws Exception {
+        register("Asha", "Verma", "asha@example.com", "", true, "", "", "");
+        login("asha@example.com");
+        HomeScreen_SearchNewRequest_Activity home = Robolectric.buildActivity(HomeScreen_SearchNewRequest_Activity.class).setup().get();
+        home.findViewById(R.id.rippleView_profileCoverPic).performClick();
+        ProfileScreen_Activity profile = next(ProfileScreen_Activity.class);
+        ViewPager pager = openProfile(profile, 0, 0);
+
+        assertEquals(View.INVISIBLE, profile.findViewById(R.id.txt_ProfileUserDesignation).getVisibility());
+        assertEquals(View.GONE, profile.findViewById(R.id.txt_profileReviewed).getVisibility());
+        assertEquals(View.GONE, page(pager, 0).findViewById(R.id.txt_profileAboutTabs_aboutDescription).getVisibility());
+        assertEquals(View.GONE, page(pager, 0).findViewById(R.id.layout_profileAboutTabsSkills).getVisibility());
+        tapTab(profile, "SERVICES");
+        assertEquals(List.of("No services listed yet."), texts(page(pager, 1)));
+
+        AlertDialog noPhone = alert(() -> shadowOf(profile).clickMenuItem(R.id.action_menu_profileCall));
+        assertEquals("This member has not shared a phone number.", shadowOf(noPhone).getMessage().toString());
+        assertEquals(null, shadowOf(profile).getNextStartedActivity());
+    }
+
+    @Test
+    public void feedbackChecksItsFieldsThenAdminNotificationStoresIt() throws Exception {
+        register("Ravi", "Kumar", "ravi@example.com", "9123456780", false, "", "", "");
+        login("ravi@example.com");
+        HomeScreen_SearchNewRequest_Activity home = Robolectric.buildActivity(HomeScreen_SearchNewRequest_Activity.class).setup().get();
+        home.findViewById(R.id.txt_feedback).performClick();
+        FeedBackScreen_Activity feedback = next(FeedBackScreen_Activity.class);
+        assertEquals("Ravi", text(feedback, R.id.et_feedback_firstName));
+        assertEquals("ravi@example.com", text(feedback, R.id.et_feedback_EmailAddress));
+        assertEquals("9123456780", text(feedback, R.id.et_feedback_phoneNumber));
+
+        EditText name = (EditText) feedback.findViewById(R.id.et_feedback_firstName);
+        EditText email = (EditText) feedback.findViewById(R.id.et_feedback_EmailAddress);
+        name.setText("");
+        submitShows(feedback, R.id.btn_feedback_done, FEEDBACK_FIELDS, R.id.et_feedback_firstName, "Enter first name");
+        name.setText("Ravi");
+        email.setText("");
+        submitShows(feedback, R.id.btn_feedback_done, FEEDBACK_FIELDS, R.id.et_feedback_EmailAddress, "Enter email");
+        email.setText("ravi@example");
+        submitShows(feedback, R.id.btn_feedback_done, FEEDBACK_FIELDS, R.id.et_feedback_EmailAddress, "Enter correct email");
+        email.setText("ravi@example.com");
+        submitShows(feedback, R.id.btn_feedback_done, FEEDBACK_FIELDS, R.id.et_feedback_message, "Enter feedback message");
+        assertTrue(server.calls("AdminNotification").isEmpty());
+
+        ((EditText) feedback.findViewById(R.id.et_feedback_message)).setText("Please add Pune to the cities.");
+        AlertDialog done = alert(() -> feedback.findViewById(R.id.btn_feedback_done).performClick());
+        assertEquals("Thank you for your feedback, Ravi. We will get back to you soon.", shadowOf(done).getMessage().toString());
+        ok(done);
+        assertTrue(feedback.isFinishing());
+        JsonObject sent = server.calls("AdminNotification").get(0);
+        assertEquals("ravi@example.com", sent.get("email").getAsString());
+        assertEquals("9123456780", sent.get("phoneNo").getAsString());
+        assertEquals("Please add Pune to the cities.", sent.get("Message").getAsString());
+    }
+
+    @Test
+    public void settingsLoadSwitchAndAreSavedOnLeavingThenTheNextLoadAndTheCacheShowTheChange() throws Exception {
+        register("Ravi", "Kumar", "ravi@example.com", "9123456780", false, "", "", "");
+        login("ravi@example.com");
+        HomeScreen_SearchNewRequest_Activity home = Robolectric.buildActivity(HomeScreen_SearchNewRequest_Activity.class).setup().get();
+        SettingsScreen_Activity settings = openSettings(home, 1);
+        assertEquals("postUserFollowing someoneJoin user_following newPost unreplied_message new_review", switchesOn(settings));
+
+        settings.findViewById(R.id.new_review_switch).performClick();
+        settings.findViewById(R.id.newNearPost_switch).performClick();
+        settings.onBackPressed();
+        assertTrue(settings.isFinishing());
+        runService(UpdateSetting_FollowCategory.class);
+        waitFor(() -> server.calls("UpdateSetting").size() == 1);
+        assertEquals(settingIds(1, 2, 3, 4, 5, 7), server.calls("UpdateSetting").get(0).get("Settingid").getAsString());
+
+        settings = openSettings(home, 2);
+        assertEquals("postUserFollowing someoneJoin user_following newPost unreplied_message newNearPost", switchesOn(settings));
+
+        // offline, the screen says so and shows the last settings it loaded
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        SettingsScreen_Activity[] offline = new SettingsScreen_Activity[1];
+        AlertDialog notice = alert(() -> offline[0] = openSettings(home, 2));
+        assertEquals("No internet connection. Showing your last saved notification settings.", shadowOf(notice).getMessage().toString());
+        assertEquals("postUserFollowing someoneJoin user_following newPost unreplied_message newNearPost", switchesOn(offline[0]));
+    }
+
+    @Test
+    public void leavingSettingsByUpWithEverySwitchOffSendsAnEmptyIdList() throws Exception {
+        register("Ravi", "Kumar", "ravi@example.com", "9123456780", false, "", "", "");
+        login("ravi@example.com");
+        HomeScreen_SearchNewRequest_Activity home = Robolectric.buildActivity(HomeScreen_SearchNewRequest_Activity.class).setup().get();
+        SettingsScreen_Activity settings = openSettings(home, 1);
+        for (int id : SWITCHES)
+            if (((com.tallalio.utill.Switch) settings.findViewById(id)).isCheck()) settings.findViewById(id).performClick();
+        shadowOf(settings).clickMenuItem(android.R.id.home);
+        assertTrue(settings.isFinishing());
+        runService(UpdateSetting_FollowCategory.class);
+        waitFor(() -> server.calls("UpdateSetting").size() == 1);
+        assertEquals("", server.calls("UpdateSetting").get(0).get("Settingid").getAsString());
+
+        assertEquals("", switchesOn(openSettings(home, 2)));
+    }
+
     // ------------------------------------------------------------------ helpers
 
-    private static final int[] LIST_SERVICE_FIELDS = {R.id.et_listService_postTitle, R.id.et_listService_category,
-            R.id.et_listService_subCategory, R.id.et_listService_categoryTag, R.id.et_listService_price,
-            R.id.et_listService_validTill, R.id.et_listService_phoneNumber, R.id.auto_listService_location,
-            R.id.et_listService_description};
+    /**
+     * The buyer's drawer row "Settings", once its n-th Setting load has reached the switches (the
+     * load rebuilds the app's setting list, emptied here to see that happen).
+     */
+    private SettingsScreen_Activity openSettings(HomeScreen_SearchNewRequest_Activity home, int load) {
+        AppController_TallaLio.settingDetailsList.clear();
+        tapDrawerRow(home, 4);
+        SettingsScreen_Activity settings = next(SettingsScreen_Activity.class);
+        waitFor(() -> AppController_TallaLio.settingDetailsList.size() == 8);
+        assertEquals(load, server.calls("Setting").size());
+        return settings;
+    }
 
-    /** Taps submit and checks that only this field shows a message, this one, and nothing is sent. */
+    /** The names of the switches that are on, in the screen's id-list order. */
+    private static String switchesOn(Activity settings) {
+        StringBuilder on = new StringBuilder();
+        for (int id : SWITCHES)
+            if (((com.tallalio.utill.Switch) settings.findViewById(id)).isCheck())
+                on.append(on.length() == 0 ? "" : " ").append(settings.getResources().getResourceEntryName(id).replace("_switch", ""));
+        return on.toString();
+    }
+
+    /** The data's setting ids 5e..0n, comma-joined. */
+    private static String settingIds(int... n) {
+        StringBuilder ids = new StringBuilder();
+        for (int i : n) ids.append(ids.length() == 0 ? "" : ",").append("5e000000-0000-0000-0000-00000000000").append(i);
+        return ids.toString();
+    }
+
     private void submitShows(Activity list, int field, String message) {
-        for (int id : LIST_SERVICE_FIELDS) ((EditText) list.findViewById(id)).setError(null);
-        list.findViewById(R.id.btn_submit).performClick();
+        submitShows(list, R.id.btn_submit, LIST_SERVICE_FIELDS, field, message);
+    }
+
+    /** Taps the button and checks that of these fields only this one shows a message, this one. */
+    private void submitShows(Activity screen, int button, int[] fields, int field, String message) {
+        for (int id : fields) ((EditText) screen.findViewById(id)).setError(null);
+        screen.findViewById(button).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        for (int id : LIST_SERVICE_FIELDS) {
-            CharSequence error = ((EditText) list.findViewById(id)).getError();
-            assertEquals(list.getResources().getResourceEntryName(id), id == field ? message : null, error == null ? null : error.toString());
+        for (int id : fields) {
+            CharSequence error = ((EditText) screen.findViewById(id)).getError();
+            assertEquals(screen.getResources().getResourceEntryName(id), id == field ? message : null, error == null ? null : error.toString());
         }
     }
 
@@ -559,10 +704,14 @@ public class ProfileAndSellerToolsTest extends AppTestBase {
         throw new AssertionError("no tab " + title);
     }
 
-    /** Waits for the app's message box (not its progress dialog) and returns it. */
-    private AlertDialog alert() {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+    /** Taps, then waits for the message box the app shows for it (not its progress dialog) and returns it. */
+    private AlertDialog alert(Runnable tap) {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        tap.run();
+        waitFor(() -> {
+            AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+            return latest != null && latest != before && latest.isShowing() && !(latest instanceof ProgressDialog);
+        });
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
