@@ -80,7 +80,7 @@ import org.brickred.socialauth.android.SocialAuthAdapter;
 		// replies screen with both saved positions as String extras, so the receiver must read
 		// them with getStringExtra.
 		case android.R.id.home: {
-			if (getIntent().hasExtra("profileServicesList") || getIntent().hasExtra("PostSeourl")) {
+			if (starterStaysOpen()) {
 				finish();
 				break;
 			}
@@ -104,11 +104,16 @@ import org.brickred.socialauth.android.SocialAuthAdapter;
 		return super.onOptionsItemSelected(item);
 	}
 
+	/** A profile's Services tab and the notification chat stay open underneath this screen. */
+	private boolean starterStaysOpen() {
+		return getIntent().hasExtra("profileServicesList") || getIntent().hasExtra("PostSeourl");
+	}
+
 	@Override
 	public void onBackPressed() {
 		// Same as Up: back to the screen still open underneath, else reopen the replies screen
 		// at the same selection.
-		if (getIntent().hasExtra("profileServicesList") || getIntent().hasExtra("PostSeourl")) {
+		if (starterStaysOpen()) {
 			finish();
 			return;
 		}
