@@ -634,14 +634,7 @@ public class ProfileAndSellerToolsTest extends AppTestBase {
     private void login(String email) throws Exception {
         JSONObject d = send("AuthenticateUser", new JSONObject().put("EmailAddress", email).put("Password", "secret1")
                 .put("DeviceId", "")).getJSONObject("data");
-        AppController_TallaLio.getSpUserInfoTallalio().edit().putString("UserId", d.getString("UserId"))
-                .putString("SeoUserName", d.getString("SeoUserName")).putString("FirstName", d.getString("FirstName"))
-                .putString("LastName", d.getString("LastName")).putString("ProfileImage", d.getString("ProfileImage"))
-                .putString("CoverImage", d.getString("CoverImage")).putString("Email", d.getString("Email"))
-                .putString("user_lat", d.getString("Latitude")).putString("user_long", d.getString("Longitude"))
-                .putString("PhoneNo", d.getString("PhoneNo")).putString("IsSeller", d.getString("IsSeller"))
-                .putString("ProvideCount", d.getString("ProvideCount")).commit();
-        AppController_TallaLio.getSpIsLoginTallalio().edit().putBoolean("is_Login", true).commit();
+        logIn(d);
     }
 
     /** Lists a service for the seller as the list-my-service screen sends it. */

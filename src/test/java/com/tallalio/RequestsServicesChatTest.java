@@ -384,14 +384,8 @@ public class RequestsServicesChatTest extends AppTestBase {
         login.put("EmailAddress", registered.getString("Email"));
         login.put("Password", "secret1");
         JSONObject u = send("AuthenticateUser", login).getJSONObject("data");
-        AppController_TallaLio.getSpIsLoginTallalio().edit().putBoolean("is_Login", true).commit();
-        AppController_TallaLio.getSpUserInfoTallalio().edit().clear()
-                .putString("UserId", u.getString("UserId")).putString("SeoUserName", u.getString("SeoUserName"))
-                .putString("FirstName", u.getString("FirstName")).putString("LastName", u.getString("LastName"))
-                .putString("ProfileImage", u.getString("ProfileImage")).putString("CoverImage", u.getString("CoverImage"))
-                .putString("Email", u.getString("Email")).putString("PhoneNo", u.getString("PhoneNo"))
-                .putString("IsSeller", u.getString("IsSeller")).putString("ProvideCount", u.getString("ProvideCount"))
-                .commit();
+        AppController_TallaLio.getSpUserInfoTallalio().edit().clear().commit();
+        logIn(u);
     }
 
     // ------------------------------------------------------------------ driving the screens
