@@ -388,7 +388,7 @@ public class ChatWith_NotificationSenderOn_RequestService_Activity extends Actio
     }
 
     /**
-     * Shows the shared list, recreating the adapter only when the list has grown.
+     * Shows the shared list, recreating the adapter only when the list has grown, else redrawing its rows.
      */
     public void setAdapter()
     {
@@ -399,8 +399,8 @@ public class ChatWith_NotificationSenderOn_RequestService_Activity extends Actio
                 if (AppUtills.showLogs)
                     Log.v(ChatWith_NotificationSenderOn_RequestService_Activity.class.getSimpleName(), "getChatMessagesList called AppController_TallaLio.chatWithRepliesMyRequestList.size().." + AppController_TallaLio.chatWithRepliesMyRequestList.size());
                 // The adapter is recreated only when the list is larger than the size last shown.
-                // A refresh that keeps the same count does not recreate it, even though it swaps
-                // an unsent row for its sent copy.
+                // A refresh that keeps the same count swaps an unsent row for its sent copy, so
+                // the rows are redrawn.
                 if (AppController_TallaLio.chatWithRepliesMyRequestList.size() > chatListSize) {
                     if (AppUtills.showLogs)
                         Log.e(ChatWith_NotificationSenderOn_RequestService_Activity.class.getSimpleName(), "setAdapter..successfully.........");
@@ -410,6 +410,8 @@ public class ChatWith_NotificationSenderOn_RequestService_Activity extends Actio
                     listView_ChatWithNotificationRequestService.setAdapter(adapter);
                     // Scrolls to the newest row at the end of the list.
                     listView_ChatWithNotificationRequestService.setSelection(AppController_TallaLio.chatWithRepliesMyRequestList.size() - 1);
+                    adapter.notifyDataSetChanged();
+                } else if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
             } else {

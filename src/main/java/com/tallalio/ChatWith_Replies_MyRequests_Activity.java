@@ -552,8 +552,7 @@ public class ChatWith_Replies_MyRequests_Activity extends ActionBarActivity {
 
 	/**
 	 * Builds a new adapter only when the shared list grew past chatListSize, then scrolls to the
-	 * last row. Example: 5 shown, a local send makes 6 and chatListSize 6; a poll returning 6
-	 * rebuilds the list, but this leaves the adapter as it was.
+	 * last row; a poll that refilled the list with as many rows redraws the rows shown.
 	 */
 	public void setAdapter() {
 		try {
@@ -591,6 +590,8 @@ public class ChatWith_Replies_MyRequests_Activity extends ActionBarActivity {
 									.size() - 1);
 					adapter.notifyDataSetChanged();
 
+				} else if (adapter != null) {
+					adapter.notifyDataSetChanged();
 				}
 			} else {
 				if (AppUtills.showLogs) {

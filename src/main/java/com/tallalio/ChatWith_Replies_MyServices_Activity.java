@@ -465,7 +465,7 @@ public class ChatWith_Replies_MyServices_Activity extends ActionBarActivity {
 
 	/**
 	 * Builds a new adapter only when the list has grown; a reply of the same size as the shown
-	 * list leaves the current adapter in place.
+	 * list keeps the current adapter and redraws its rows.
 	 */
 	public void setAdapter() {
 		try {
@@ -488,6 +488,8 @@ public class ChatWith_Replies_MyServices_Activity extends ActionBarActivity {
 					listView_chatwithRepliesMyServices.setAdapter(adapter);
 					// Scrolls to the newest row, which is the last one in the list.
 					listView_chatwithRepliesMyServices.setSelection(AppController_TallaLio.chatWithRepliesMyServicesList.size() - 1);
+					adapter.notifyDataSetChanged();
+				} else if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
 			} else {

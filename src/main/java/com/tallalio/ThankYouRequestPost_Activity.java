@@ -93,13 +93,11 @@ public class ThankYouRequestPost_Activity extends ActionBarActivity {
 					// "0".
 					AppController_TallaLio.repliesMyRequestsList.clear();
 					HashMap<String, String> hm = new HashMap<>();
-					// Extras land under different keys here: PostRequestProviderelationId becomes
-					// UserRequestProvideRelationId and ProviderFirstName becomes FirstName. These
-					// values have no "" + prefix, so a missing extra is stored as null.
-					hm.put("UserRequestProvideRelationId",getIntent().getStringExtra("PostRequestProviderelationId"));
+					// These values have no "" + prefix, so a missing extra is stored as null.
+					hm.put("UserRequestProvideRelationId",getIntent().getStringExtra("UserRequestProvideRelationId"));
 					hm.put("MessageFrom",getIntent().getStringExtra("MessageFrom"));
 					hm.put("MessageTo",getIntent().getStringExtra("MessageTo"));
-					hm.put("FirstName",getIntent().getStringExtra("ProviderFirstName"));
+					hm.put("FirstName",getIntent().getStringExtra("FirstName"));
 					AppController_TallaLio.repliesMyRequestsList.add(hm);
 				}
 			}

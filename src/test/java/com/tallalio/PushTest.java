@@ -101,8 +101,9 @@ public class PushTest extends AppTestBase {
         assertEquals(buyer.getString("UserId"), sent.getString("FromId"));
         assertEquals(seller.getString("UserId"), sent.getString("ToId"));
         assertEquals(threadId, sent.getString("UserRequestProvideRelationId"));
-        // the next poll shows the server's copy of the message
-        waitFor(() -> "sent".equals(AppController_TallaLio.chatWithRepliesMyRequestList.get(2).get("IsMessageStatus")));
+        // the next poll shows the server's copy of the message, and its row on screen says so
+        waitFor(() -> rows.getChildCount() == 3 && ((TextView) rows.getChildAt(2).findViewById(R.id.txt_senderChat_senderMessageTime))
+                .getText().toString().endsWith("sent"));
         assertEquals("Please come at 5", AppController_TallaLio.chatWithRepliesMyRequestList.get(2).get("Message"));
 
         Menu menu = ((Toolbar) chat.findViewById(R.id.action_bar)).getMenu();
@@ -152,6 +153,17 @@ public class PushTest extends AppTestBase {
         ThankYouRequestPost_Activity thanks = next(ThankYouRequestPost_Activity.class);
         assertEquals("Sam Fixer", text(thanks, R.id.txt_thankyou_profile_name));
         assertEquals("Your Reference id for Plumbing is #" + request.getString("RequestCounter"), text(thanks, R.id.txt_ref_id));
+
+        // its chat icon opens the provider's thread, and what is written there reaches it
+        thanks.findViewById(R.id.img_thankyou_chat_img).performClick();
+        ChatWith_Replies_MyRequests_Activity chat = next(ChatWith_Replies_MyRequests_Activity.class);
+        assertEquals("Sam", chat.getSupportActionBar().getTitle().toString());
+        ListView rows = (ListView) chat.findViewById(R.id.listView_chatwith_replies);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        ((TextView) chat.findViewById(R.id.et_chatMessage)).setText("Please come at 5");
+        chat.findViewById(R.id.btn_chatSendMessage).performClick();
+        waitFor(() -> server.calls("Chat").size() == 2);
+        assertEquals(threadId, server.calls("Chat").get(1).get("UserRequestProvideRelationId").getAsString());
 
         thanks.findViewById(R.id.btn_view_details).performClick();
         Recommend_profile_activity profile = next(Recommend_profile_activity.class);

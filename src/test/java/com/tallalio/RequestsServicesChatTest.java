@@ -178,6 +178,7 @@ public class RequestsServicesChatTest extends AppTestBase {
         assertEquals("Can you come at 5pm?", incoming(sellerMessages, 1));
         say(sellerChat.get(), "Yes, 5pm works");
         waitFor(() -> server.calls("Chat").size() == 2);
+        waitFor(() -> shownTime(sellerMessages, 2).endsWith("sent"));
         back(sellerChat);
 
         // the buyer opens the chat again: the answer is there, and what comes next shows at the next poll
@@ -194,6 +195,21 @@ public class RequestsServicesChatTest extends AppTestBase {
         waitFor(() -> again.getAdapter().getCount() == 5);
         assertTrue(time(again, 3).endsWith("sent"));
         assertEquals("On my way", incoming(again, 4));
+        close(chat);
+    }
+
+    @Test
+    public void aPollThatHoldsBothSentMessagesRedrawsTheirRowsAsSent() throws Exception {
+        setUpBuyerAndSeller("Sam");
+        ListView list = openDrawerRow(home(), 2, MyRequests_Fragment.class);
+        row(list, 0).findViewById(R.id.imageView_categoryMyRequest).performClick();
+        next(ThankYouRequestPost_Activity.class).findViewById(R.id.img_thankyou_chat_img).performClick();
+        ActivityController<ChatWith_Replies_MyRequests_Activity> chat = nextScreen(ChatWith_Replies_MyRequests_Activity.class);
+        ListView messages = messages(chat.get(), R.id.listView_chatwith_replies, 1);
+        say(chat.get(), "Can you come at 5pm?");
+        say(chat.get(), "Or at 6pm?");
+        waitFor(() -> server.calls("Chat").size() == 2);
+        waitFor(() -> shownTime(messages, 1).endsWith("sent") && shownTime(messages, 2).endsWith("sent"));
         close(chat);
     }
 
@@ -449,6 +465,12 @@ public class RequestsServicesChatTest extends AppTestBase {
     }
 
     static String time(ListView list, int i) { return text(item(list, i), R.id.txt_senderChat_senderMessageTime); }
+
+    /** The time line of an own message's row as the list shows it now ("" while the row isn't laid out). */
+    static String shownTime(ListView list, int i) {
+        View row = list.getChildAt(i - list.getFirstVisiblePosition());
+        return row == null ? "" : text(row, R.id.txt_senderChat_senderMessageTime);
+    }
 
     static String incoming(ListView list, int i) {
         assertEquals(View.VISIBLE, item(list, i).findViewById(R.id.layout_receiverChat).getVisibility());
