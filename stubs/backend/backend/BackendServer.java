@@ -596,6 +596,12 @@ public final class BackendServer {
         add.addProperty("ParentTagCount", String.valueOf(ext.size()));
         add.addProperty("CategoryTagId", tagId);
         add.addProperty("CategoryHasQuestion", ext.size() > 0 ? "true" : "false");
+        // a completed request: the provider that ResponseProvideMessagelists gives for it, if a seller got it
+        List<JsonObject> ts = newestFirst(threadsOf(p));
+        if (s(d, "CompleteRequest").equalsIgnoreCase("true") && s(p, "IsRequest").equals("true") && !ts.isEmpty()) {
+            JsonObject prov = provider(p, ts.get(0));
+            for (String k : prov.keySet()) add.add(k, prov.get(k));
+        }
         JsonObject o = ok(message);
         o.add("ExtDescription", ext);
         o.add("Additionaldata", add);
@@ -650,6 +656,12 @@ public final class BackendServer {
         m.addProperty("IsRead", "false");
         t.getAsJsonArray("Messages").add(m);
         return m;
+    }
+
+    private static List<JsonObject> newestFirst(List<JsonObject> ts) {
+        ts = new ArrayList<>(ts);
+        ts.sort(Comparator.comparing(BackendServer::lastActivity).reversed());
+        return ts;
     }
 
     private List<JsonObject> threadsOf(JsonObject p) {
@@ -752,8 +764,7 @@ public final class BackendServer {
         if (p != null) ts = threadsOf(p);
         else if (threads.containsKey(rel)) { ts = List.of(threads.get(rel)); p = posts.get(s(ts.get(0), "RequestId")); }
         else return fail("No replies found.");
-        ts = new ArrayList<>(ts);
-        ts.sort(Comparator.comparing(BackendServer::lastActivity).reversed());
+        ts = newestFirst(ts);
         JsonArray a = new JsonArray();
         for (JsonObject t : ts) {
             JsonObject req = posts.get(s(t, "RequestId")), m = lastMessage(t);

@@ -102,8 +102,16 @@ public class CreateNewRequestPost_Activity extends ActionBarActivity {
 					}
 					JSONObject jsnObject = new JSONObject(result);
 					if (jsnObject.getString("status").equalsIgnoreCase("success")) {
-						// a new request has no provider yet: the thank-you screen shows its plain form
+						// the seller the request reached, under the keys Replies_MyRequests_Activity
+						// keeps; with none the thank-you screen shows its plain form
 						AppController_TallaLio.provider_detail_hm.clear();
+						JSONObject additional = jsnObject.getJSONObject("Additionaldata");
+						if (additional.has("UserId")) {
+							for (String key : new String[]{"$id", "RequestCounter", "CategoryName", "CategoryId", "AvgRatingVal", "ProvideId",
+									"ProvideCounter", "SeoUrl", "Email", "UserId", "FirstName", "LastName", "SocialScore", "TrustScore",
+									"ProfessionalScore", "ProfileImage", "PhoneNo", "SeoUserName", "OverallScore", "ProviderSkills", "Description"})
+								AppController_TallaLio.provider_detail_hm.put(key, "" + additional.getString(key));
+						}
 						Intent intent = new Intent(CreateNewRequestPost_Activity.this, ThankYouRequestPost_Activity.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 						startActivity(intent);

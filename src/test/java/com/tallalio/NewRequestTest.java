@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.tallalio.service.FetchDataFromServer_Service;
@@ -263,6 +264,11 @@ public class NewRequestTest extends AppTestBase {
 
     @Test
     public void aCategorysSubCategoriesListAndPostingFromOneGoesThroughItsQuestions() throws Exception {
+        // a seller of the category, whom the request reaches
+        JSONObject sam = register("Sam", "sam@example.com", true);
+        AppUtills.callWebService(AppUtills.ParseData2Send(new JSONObject().put("Title", "Plumbing repairs").put("CategoryId", PLUMBING)
+                .put("Description", "Taps and pipes fixed").put("CreatedBy", sam.getString("UserId")).put("IsRequest", "false")
+                .put("CompleteRequest", "true"), "CreateUpdatePost", "test"), app.getString(R.string.Api_Url), "test");
         logIn(register("Bea", "bea@example.com", false));
         HomeScreen_SearchNewRequest_Activity screen = Robolectric.buildActivity(HomeScreen_SearchNewRequest_Activity.class).setup().get();
         GridView grid = (GridView) screen.findViewById(R.id.gridView_Category);
@@ -280,7 +286,7 @@ public class NewRequestTest extends AppTestBase {
 
         list.performItemClick(null, 0, 0);
         QuestionAnswer_NewRequestPost_Activity questions = next(QuestionAnswer_NewRequestPost_Activity.class);
-        JsonObject first = server.calls("CreateUpdatePost").get(0);
+        JsonObject first = server.calls("CreateUpdatePost").get(1);
         assertEquals("app_subcat_select", first.get("InsertPoint").getAsString());
         assertEquals(HOME_SERVICES, first.get("ParentCategoryId").getAsString());
         assertEquals(PLUMBING, first.get("CategoryId").getAsString());
@@ -291,10 +297,21 @@ public class NewRequestTest extends AppTestBase {
         tags.performItemClick(null, 2, 2);
         CreateNewRequestPost_Activity create = next(CreateNewRequestPost_Activity.class);
         assertEquals("Pipe Repair", text(create, R.id.txt_createRequest_tag));
-        complete(create, "The pipe under the sink leaks");
-        JsonObject done = server.calls("CreateUpdatePost").get(1);
+        ThankYouRequestPost_Activity thanks = complete(create, "The pipe under the sink leaks");
+        JsonObject done = server.calls("CreateUpdatePost").get(2);
         assertEquals("Pipe Repair", done.get("Title").getAsString());
         assertEquals("7a000000-0000-0000-0000-000000000115", done.get("TagIdList").getAsString());
         assertEquals("true", done.get("CompleteRequest").getAsString());
+
+        // the thank-you screen shows the seller the request reached
+        assertEquals(R.drawable.thankyou_ribbon, shadowOf(thanks.findViewById(R.id.imageView1).getBackground()).getCreatedFromResId());
+        assertEquals("Sam Test", text(thanks, R.id.txt_thankyou_profile_name));
+        assertEquals("100%", text(thanks, R.id.txt_pro_score_count));
+        assertEquals("33%", text(thanks, R.id.txt_overall_count));
+        assertEquals(0f, ((RatingBar) thanks.findViewById(R.id.ratingBar_thankyou_page)).getRating(), 0.01f);
+        thanks.findViewById(R.id.btn_view_details).performClick();
+        Recommend_profile_activity details = next(Recommend_profile_activity.class);
+        assertEquals("Sam Test", text(details, R.id.txt_recommend_name));
+        assertEquals("Taps and pipes fixed", text(details, R.id.txt_recommend_description));
     }
 }
