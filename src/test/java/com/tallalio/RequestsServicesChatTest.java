@@ -150,10 +150,7 @@ public class RequestsServicesChatTest extends AppTestBase {
     public void j15BuyerAndSellerChatAboutTheRequestWhileTheChatPolls() throws Exception {
         setUpBuyerAndSeller("Sam");
         // the buyer opens the chat from his request's result and writes to the seller
-        ListView list = openDrawerRow(home(), 2, MyRequests_Fragment.class);
-        row(list, 0).findViewById(R.id.imageView_categoryMyRequest).performClick();
-        next(ThankYouRequestPost_Activity.class).findViewById(R.id.img_thankyou_chat_img).performClick();
-        ActivityController<ChatWith_Replies_MyRequests_Activity> chat = nextScreen(ChatWith_Replies_MyRequests_Activity.class);
+        ActivityController<ChatWith_Replies_MyRequests_Activity> chat = openChatFromRequestResult();
         assertEquals("Sam", chat.get().getSupportActionBar().getTitle());
         ListView messages = messages(chat.get(), R.id.listView_chatwith_replies, 1);
         assertTrue(own(messages, 0).startsWith("Leaking Tap\nKitchen tap drips"));
@@ -201,10 +198,7 @@ public class RequestsServicesChatTest extends AppTestBase {
     @Test
     public void aPollThatHoldsBothSentMessagesRedrawsTheirRowsAsSent() throws Exception {
         setUpBuyerAndSeller("Sam");
-        ListView list = openDrawerRow(home(), 2, MyRequests_Fragment.class);
-        row(list, 0).findViewById(R.id.imageView_categoryMyRequest).performClick();
-        next(ThankYouRequestPost_Activity.class).findViewById(R.id.img_thankyou_chat_img).performClick();
-        ActivityController<ChatWith_Replies_MyRequests_Activity> chat = nextScreen(ChatWith_Replies_MyRequests_Activity.class);
+        ActivityController<ChatWith_Replies_MyRequests_Activity> chat = openChatFromRequestResult();
         ListView messages = messages(chat.get(), R.id.listView_chatwith_replies, 1);
         say(chat.get(), "Can you come at 5pm?");
         say(chat.get(), "Or at 6pm?");
@@ -422,6 +416,14 @@ public class RequestsServicesChatTest extends AppTestBase {
         ListView drawer = (ListView) home.findViewById(R.id.navdrawer);
         drawer.performItemClick(row(drawer, position), position, position);
         waitFor(() -> fragment.isInstance(home.getSupportFragmentManager().findFragmentById(R.id.content)));
+    }
+
+    /** The buyer's chat with the seller, opened from his request's result: My Requests, its picture, the chat icon. */
+    ActivityController<ChatWith_Replies_MyRequests_Activity> openChatFromRequestResult() {
+        ListView list = openDrawerRow(home(), 2, MyRequests_Fragment.class);
+        row(list, 0).findViewById(R.id.imageView_categoryMyRequest).performClick();
+        next(ThankYouRequestPost_Activity.class).findViewById(R.id.img_thankyou_chat_img).performClick();
+        return nextScreen(ChatWith_Replies_MyRequests_Activity.class);
     }
 
     /** The view a list shows at a position, once it is laid out. */
