@@ -597,10 +597,12 @@ public final class BackendServer {
         add.addProperty("CategoryTagId", tagId);
         add.addProperty("CategoryHasQuestion", ext.size() > 0 ? "true" : "false");
         // a completed request: the provider that ResponseProvideMessagelists gives for it, if a seller got it
-        List<JsonObject> ts = newestFirst(threadsOf(p));
-        if (s(d, "CompleteRequest").equalsIgnoreCase("true") && s(p, "IsRequest").equals("true") && !ts.isEmpty()) {
-            JsonObject prov = provider(p, ts.get(0));
-            for (String k : prov.keySet()) add.add(k, prov.get(k));
+        if (s(d, "CompleteRequest").equalsIgnoreCase("true") && s(p, "IsRequest").equals("true")) {
+            List<JsonObject> ts = newestFirst(threadsOf(p));
+            if (!ts.isEmpty()) {
+                JsonObject prov = provider(p, ts.get(0));
+                for (String k : prov.keySet()) add.add(k, prov.get(k));
+            }
         }
         JsonObject o = ok(message);
         o.add("ExtDescription", ext);
