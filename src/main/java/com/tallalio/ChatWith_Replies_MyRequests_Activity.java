@@ -242,8 +242,8 @@ public class ChatWith_Replies_MyRequests_Activity extends ActionBarActivity {
 										"showNoInternetLayout called");
 							}
 						}
-						// On any exception this returns "", which fails to parse in onPostExecute,
-						// so no further poll is scheduled.
+						// On any exception this returns "", which fails to parse in onPostExecute;
+						// the next poll is scheduled all the same.
 						return response;
 					}
 
@@ -255,6 +255,22 @@ public class ChatWith_Replies_MyRequests_Activity extends ActionBarActivity {
 								progressDialog.dismiss();
 								progressDialog = null;
 							}
+							// The next poll is scheduled before parsing, so a failed poll or a
+							// parse failure does not stop polling. It replaces the pending one,
+							// so fetches that overlap keep a single chain, which onStop or
+							// onDestroy removes.
+							if (isScreenResume) {
+								handler.removeCallbacks(runnable);
+								runnable = new Runnable() {
+									@Override
+									public void run() {
+										executeChatMessagesList("sendMessage");
+									}
+								};
+								// schedule the execution of the runnable
+								// for 15 seconds in the future
+								handler.postDelayed(runnable, 15000);
+							}
 							JSONObject dataObject = new JSONObject(resultData);
 							String mStatus = dataObject.getString("status");
 							if (mStatus.equalsIgnoreCase("success")) {
@@ -262,21 +278,6 @@ public class ChatWith_Replies_MyRequests_Activity extends ActionBarActivity {
 									if (AppUtills.showLogs) {
 										Log.e("ChatWith_Replies_MyRequests_Activity",
 												"executeChatMessagesList executed...Successfully...");
-									}
-									// The next poll is scheduled before parsing, so a parse
-									// failure in getChatMessagesList does not stop polling. Each
-									// successful response schedules one more run, and only the
-									// latest runnable can be removed by onStop or onDestroy.
-									if (isScreenResume) {
-										runnable = new Runnable() {
-											@Override
-											public void run() {
-												executeChatMessagesList("sendMessage");
-											}
-										};
-										// schedule the execution of the runnable
-										// for 15 seconds in the future
-										handler.postDelayed(runnable, 15000);
 									}
 									getChatMessagesList(resultData);
 
@@ -448,9 +449,9 @@ public class ChatWith_Replies_MyRequests_Activity extends ActionBarActivity {
 	}
 
 	/**
-	 * Sends without a progress dialog, and the response is only logged. The local "unsent" entry
-	 * stays until a poll returns a longer list. Without network nothing is sent and the local
-	 * entry remains.
+	 * Sends without a progress dialog. The local "unsent" entry stays until a poll returns a
+	 * longer list. Without network, or when the send fails, nothing is sent and the network alert
+	 * tells the user.
 	 */
 	private void executeSendAndGetMessage(final String message) {
 		if (AppUtills.isNetworkAvailable(ChatWith_Replies_MyRequests_Activity.this)) {
@@ -537,16 +538,23 @@ public class ChatWith_Replies_MyRequests_Activity extends ActionBarActivity {
 									Log.v("ChatWith_Replies_MyRequests_Activity",
 											"showNoInternetLayout called");
 								}
+								AppUtills.alertDialog(ChatWith_Replies_MyRequests_Activity.this,
+										getResources().getString(R.string.txt_networkAlert));
 							}
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							AppUtills.alertDialog(ChatWith_Replies_MyRequests_Activity.this,
+									getResources().getString(R.string.txt_networkAlert));
 						}
 					}
 				}.execute((Void) null, (Void) null, (Void) null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		} else {
+			AppUtills.alertDialog(ChatWith_Replies_MyRequests_Activity.this,
+					getResources().getString(R.string.txt_networkAlert));
 		}
 	}
 
@@ -723,7 +731,7 @@ public class ChatWith_Replies_MyRequests_Activity extends ActionBarActivity {
 						"onRestart called");
 			}
 			isScreenResume = true;
-			// Resumes with a silent fetch, which schedules the polls again on success.
+			// Resumes with a silent fetch, which schedules the polls again.
 			executeChatMessagesList("sendMessage");
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * Chat screen for one conversation picked from AppController_TallaLio.repliesmyServiceList; after
- * a successful load it polls the server for new messages.
+ * each load it polls the server for new messages.
  */
 public class ChatWith_Replies_MyServices_Activity extends ActionBarActivity {
 
@@ -135,8 +135,8 @@ public class ChatWith_Replies_MyServices_Activity extends ActionBarActivity {
 	}
 
 	/**
-	 * Posts one message to the "Chat" method. Without network nothing is sent and the local
-	 * "unsent" row stays until the next poll brings a larger list.
+	 * Posts one message to the "Chat" method. Without network, or when the send fails, the network
+	 * alert tells the user; the local "unsent" row stays until the next poll brings a larger list.
 	 */
 	private void executeSendAndGetMessage(final String message) {
 
@@ -203,11 +203,13 @@ public class ChatWith_Replies_MyServices_Activity extends ActionBarActivity {
 
 								if (AppUtills.showLogs)
 									Log.v("ChatWith_Replies_MyServices_Activity", "showNoInternetLayout called");
+								AppUtills.alertDialog(ChatWith_Replies_MyServices_Activity.this, getResources().getString(R.string.txt_networkAlert));
 
 							}
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							AppUtills.alertDialog(ChatWith_Replies_MyServices_Activity.this, getResources().getString(R.string.txt_networkAlert));
 						}
 					}
 				};
@@ -216,13 +218,15 @@ public class ChatWith_Replies_MyServices_Activity extends ActionBarActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		} else {
+			AppUtills.alertDialog(ChatWith_Replies_MyServices_Activity.this, getResources().getString(R.string.txt_networkAlert));
 		}
 
 	}
 
 	/**
-	 * Loads the conversation. On success it schedules itself again after 15 s with "sendMessage",
-	 * which keeps the poll silent.
+	 * Loads the conversation. It schedules itself again after 15 s with "sendMessage", which keeps
+	 * the poll silent.
 	 */
 	private void executeChatMessagesList(final String comesFrom) {
 
@@ -297,6 +301,22 @@ public class ChatWith_Replies_MyServices_Activity extends ActionBarActivity {
 								progressDialog = null;
 							}
 
+							// Poll for new messages every 15 seconds while the screen is active
+							if (isScreenResume) {
+								// Each load replaces the pending poll, so loads that overlap keep
+								// one chain, which onStop and onDestroy cancel.
+								handler.removeCallbacks(runnable);
+								runnable = new Runnable() {
+									public void run() {
+
+										executeChatMessagesList("sendMessage");
+
+									}
+
+								};
+								handler.postDelayed(runnable, 15000);
+							}
+
 							// Parse resultData data
 							JSONObject data = new JSONObject(resultData);
 							String mStatus = data.getString("status");
@@ -307,24 +327,8 @@ public class ChatWith_Replies_MyServices_Activity extends ActionBarActivity {
 									if (AppUtills.showLogs)
 										Log.e("ChatWith_Replies_MyServices_Activity", "executeChatMessagesList executed...Successfully...");
 
-									// Poll for new messages every 15 seconds while the screen is active
-									if (isScreenResume) {
-										// Each success replaces this field, so onStop and
-										// onDestroy can cancel only the most recently posted poll.
-										runnable = new Runnable() {
-											public void run() {
-
-												executeChatMessagesList("sendMessage");
-
-											}
-
-										};
-										handler.postDelayed(runnable, 15000);
-									}
-
-									// The next poll is scheduled before the parse, so a parse
-									// failure does not stop polling. A non-success status does
-									// stop it.
+									// The next poll is scheduled before the parse, so neither a
+									// failed load nor a parse failure stops polling.
 									getChatMessagesList(resultData);
 
 								} catch (Exception e) {
@@ -551,7 +555,7 @@ public class ChatWith_Replies_MyServices_Activity extends ActionBarActivity {
 		try {
 			if (AppUtills.showLogs)
 				Log.v("ChatWith_Replies_MyServices_Activity", "onRestart called");
-			// Set before the call so that a successful load schedules the poll chain again.
+			// Set before the call so that the load schedules the poll chain again.
 			isScreenResume = true;
 			executeChatMessagesList("sendMessage");
 		} catch (Exception e) {

@@ -275,8 +275,8 @@ public class Replies_MyRequests_Activity extends ActionBarActivity implements Ob
 
                 @Override
                 protected String doInBackground(Void... voids) {
-                    // If the call throws, "" is returned. new JSONObject("") then throws in
-                    // onPostExecute and is caught, so nothing is rendered.
+                    // If the call fails, "" is returned. new JSONObject("") then throws in
+                    // onPostExecute, whose catch shows the no-internet layout.
                     String response = "";
                     try {
                         JSONObject jsnObject = new JSONObject();
@@ -290,7 +290,12 @@ public class Replies_MyRequests_Activity extends ActionBarActivity implements Ob
                         if(AppUtills.showLogs)
                             Log.v("Replies_MyRequests_Activity","showNoInternetLayout called repliesMyRequestsList is 0");
 
-                        showNoInternetLayout();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showNoInternetLayout();
+                            }
+                        });
                     }
                     return response;
                 }
@@ -321,6 +326,7 @@ public class Replies_MyRequests_Activity extends ActionBarActivity implements Ob
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showNoInternetLayout();
                     }
                 }
             }.execute(null, null, null);

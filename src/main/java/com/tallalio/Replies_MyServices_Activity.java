@@ -354,8 +354,8 @@ public class Replies_MyServices_Activity extends ActionBarActivity
 				@SuppressWarnings("deprecation")
 				protected String doInBackground(Void... params) {
 
-					// Stays "" if the call throws. new JSONObject("") then throws in onPostExecute
-					// and is caught there, so the layouts are not updated from that result.
+					// Stays "" if the call fails. new JSONObject("") then throws in onPostExecute,
+					// whose catch shows the no-internet layout.
 					String resultData = "";
 
 					try {
@@ -389,7 +389,12 @@ public class Replies_MyServices_Activity extends ActionBarActivity
 						if (AppUtills.showLogs)
 							Log.v("Replies_MyServices_Activity", "showNoInternetLayout called repliesmyServiceList is 0");
 
-						showNoInternetLayout();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								showNoInternetLayout();
+							}
+						});
 					}
 
 					return resultData;
@@ -430,6 +435,7 @@ public class Replies_MyServices_Activity extends ActionBarActivity
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						showNoInternetLayout();
 					}
 				}
 

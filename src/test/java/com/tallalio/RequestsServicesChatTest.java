@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.MenuItem;
 import android.view.View;
@@ -21,21 +22,25 @@ import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import backend.BackendServer;
 import com.google.gson.JsonObject;
 import com.tallalio.adapter.ProfileScreen_ServicesFragment_Adapter;
 import com.tallalio.fragment.MyRequests_Fragment;
 import com.tallalio.fragment.MyServices_Fragment;
 import com.tallalio.fragment.ProfileScreen_Services_Fragment;
 import com.tallalio.utill.AppUtills;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -208,6 +213,24 @@ public class RequestsServicesChatTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedSendIsToldAndAFailedPollDoesNotEndThePolling() throws Exception {
+        setUpBuyerAndSeller("Sam");
+        ActivityController<ChatWith_Replies_MyRequests_Activity> chat = openChatFromRequestResult();
+        messages(chat.get(), R.id.listView_chatwith_replies, 1);
+        server.stop();
+        say(chat.get(), "Can you come at 5pm?");
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && app.getString(R.string.txt_networkAlert).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        // the next poll fails as well; the one after it reaches the server once it is back
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        server = BackendServer.start(18765);
+        waitFor(() -> !server.calls("conversation").isEmpty());
+        close(chat);
+    }
+
+    @Test
     public void j16ServiceDetailsFromTheServicesChatAndFromAProfilesServicesTab() throws Exception {
         setUpBuyerAndSeller("Sam");
         // the seller's lead chat: its details are the request, and Back returns to the chat
@@ -302,6 +325,33 @@ public class RequestsServicesChatTest extends AppTestBase {
         ListView cached = openDrawerRow(home(), 2, MyRequests_Fragment.class);
         assertEquals("LEAKING TAP", text(row(cached, 0), R.id.txt_categoryName));
         assertEquals(loads, server.calls("UserRequestAndProvideWithMessage").size());
+    }
+
+    @Test
+    public void repliesShowTheirDateInAnyLanguageAndNoInternetWhenTheirLoadFails() throws Exception {
+        setUpBuyerAndSeller("Sam");
+        signIn(seller);
+        ListView services = openDrawerRow(home(), 3, MyServices_Fragment.class);
+        signIn(buyer);
+        ListView list = openDrawerRow(home(), 2, MyRequests_Fragment.class);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE);
+        try {
+            list.performItemClick(row(list, 0), 0, 0);
+            ListView replies = (ListView) next(Replies_MyRequests_Activity.class).findViewById(R.id.obsrevListView_replies);
+            assertTrue(text(row(replies, 2), R.id.txt_repliesUserLastMessageDate).matches(".+ \\d{2}, \\d{4}"));
+        } finally {
+            Locale.setDefault(locale);
+        }
+
+        server.stop();
+        list.performItemClick(row(list, 0), 0, 0);
+        Replies_MyRequests_Activity replies = next(Replies_MyRequests_Activity.class);
+        waitFor(() -> replies.findViewById(R.id.noInternet_Layout).isShown());
+        row(services, 0).findViewById(R.id.imageView_categoryMyRequest).performClick();
+        Replies_MyServices_Activity leads = next(Replies_MyServices_Activity.class);
+        waitFor(() -> leads.findViewById(R.id.noInternet_Layout).isShown());
+        server = BackendServer.start(18765);
     }
 
     @Test

@@ -145,6 +145,7 @@ public class ChatWithRepliesMyRequestsAndMyServices_Adapter extends BaseAdapter{
 					// only HH:mm is shown. A time part of 09:07:00 displays as "09:07
 					// sending...". Text after the seconds is ignored by the parse.
 					holder.txt_senderChat_senderMessageTime.setText(sdf1.format(sdf.parse((chatwithRepliesRequestsServicesList.get(position).get("RcdInsTs").toString()).replace("T", " ")))+"  "+"sending...");
+					holder.txt_senderChat_senderMessageTime.setTextColor(context.getResources().getColor(R.color.chat_time));
 				
 				}else {
 					

@@ -166,6 +166,9 @@ public class MyRequestsAndMyServices_Fragment_Adapter extends BaseAdapter {
 								Handler handler = new Handler();
 								Runnable runnable = new Runnable() {
 									public void run() {
+										// Nothing opens once the user has left the screen.
+										if (((Activity) context).isFinishing())
+											return;
 										if (AppUtills.showLogs)
 											Log.v("MyRequests_Fragment",
 													"listView_myrequestsFragment.setOnItemClickListener called");

@@ -16,6 +16,7 @@ import com.tallalio.utill.CircularImageView;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Shows one reply thread per map: "ProfileImage", "FirstName", "LastMessage" and
@@ -35,10 +36,10 @@ public class Replies_MyRequests_and_MyServices_Adapter extends BaseAdapter {
 	LayoutInflater inflater = null;
 
 	/**
-	 * sdf parses the stored date and sdf1 reformats it for display. Both use the device locale for
-	 * month names. They are shared fields, so they are used only from getView.
+	 * sdf parses the stored date, whose month names are English, and sdf1 reformats it for display
+	 * in the device locale. They are shared fields, so they are used only from getView.
 	 */
-	SimpleDateFormat sdf = new SimpleDateFormat("MMM dd yyyy HH:mma");
+	SimpleDateFormat sdf = new SimpleDateFormat("MMM dd yyyy HH:mma", Locale.ENGLISH);
 	SimpleDateFormat sdf1 = new SimpleDateFormat("MMM dd, yyyy");
 
 	ArrayList<HashMap<String, String>> myRepliesRequestsServicesList;
@@ -125,7 +126,8 @@ public class Replies_MyRequests_and_MyServices_Adapter extends BaseAdapter {
 							"LastMessage"));
 
 			// This runs last, so a missing or unparsable date leaves image, name and message
-			// already set. The date view keeps whatever a recycled row showed.
+			// already set, and the date view empty.
+			holder.txt_repliesUserLastMessageDate.setText("");
 			holder.txt_repliesUserLastMessageDate.setText(sdf1.format(sdf
 					.parse(myRepliesRequestsServicesList.get(position).get(
 							"LastMessageDate").toString())));

@@ -170,7 +170,7 @@ public class MyRequests_Fragment extends Fragment {
 				}
 				@Override protected String doInBackground(Void... params) {
 					// Stays "" if the request throws. new JSONObject("") then throws in
-					// onPostExecute, so only the cache fallback started here updates the screen.
+					// onPostExecute, whose catch falls back to the cache as well.
 					String response = "";
 					try {
 						JSONObject jsnObject = new JSONObject();
@@ -211,6 +211,7 @@ public class MyRequests_Fragment extends Fragment {
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						executeMyRequestsListFromCache();
 					}
 				}
 			}.execute(new Void[]{null, null, null});

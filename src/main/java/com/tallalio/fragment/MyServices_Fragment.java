@@ -259,6 +259,8 @@ public class MyServices_Fragment extends Fragment {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // An empty or unparseable reply shows the cached list too.
+                            executeMyServicesListFromCache();
                         }
 
                     }
