@@ -109,8 +109,8 @@ public class ChatWith_NotificationSenderOn_RequestService_Activity extends Actio
     }
 
     /**
-     * Fetches the whole conversation for the current pair of ids. On success it schedules the next
-     * poll and then merges the result into the shared chat list.
+     * Fetches the whole conversation for the current pair of ids. It schedules the next poll and,
+     * on success, merges the result into the shared chat list.
      */
     private void executeChatMessagesList(final String comesFrom)
     {
@@ -157,7 +157,7 @@ public class ChatWith_NotificationSenderOn_RequestService_Activity extends Actio
                                 Log.v(ChatWith_NotificationSenderOn_RequestService_Activity.class.getSimpleName(), "showNoInternetLayout called");
                         }
                         // Returns "" on failure. new JSONObject("") then throws in onPostExecute,
-                        // and that is caught there, so no poll is scheduled.
+                        // after the next poll is scheduled.
                         return response;
                     }
 
@@ -171,25 +171,27 @@ public class ChatWith_NotificationSenderOn_RequestService_Activity extends Actio
                                 progressDialog = null;
                             }
 
+                            // Poll for new messages every 15 seconds while the screen is active,
+                            // whether or not this load succeeded
+                            if (isScreenResume) {
+                                // Each load replaces the pending runnable, so loads that overlap
+                                // keep one chain, which onStop and onDestroy cancel.
+                                handler.removeCallbacks(runnable);
+                                runnable = new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        executeChatMessagesList("sendMessage");
+                                    }
+                                };
+                                handler.postDelayed(runnable, 15000);
+                            }
+
                             JSONObject userActivationResult = new JSONObject(resultData);
                             if (userActivationResult.getString("status").equalsIgnoreCase("success")) {
                                 try {
                                     if (AppUtills.showLogs)
                                         Log.e(ChatWith_NotificationSenderOn_RequestService_Activity.class.getSimpleName(), "executeChatMessagesList executed...Successfully...");
 
-                                    // Poll for new messages every 15 seconds while the screen is active
-                                    if (isScreenResume) {
-                                        // The field is overwritten on every poll. removeCallbacks
-                                        // in onStop and onDestroy can therefore cancel only the
-                                        // most recent pending runnable.
-                                        runnable = new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                executeChatMessagesList("sendMessage");
-                                            }
-                                        };
-                                        handler.postDelayed(runnable, 15000);
-                                    }
                                     getChatMessagesList(resultData);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -327,12 +329,12 @@ public class ChatWith_NotificationSenderOn_RequestService_Activity extends Actio
     }
 
     /**
-     * Posts one message to the "Chat" service. The result is only logged, and the list is not
-     * changed here.
+     * Posts one message to the "Chat" service. A failed send shows the network alert, and the list
+     * is not changed here.
      */
     private void executeSendAndGetMessage(final String message)
     {
-        // Without a network connection nothing is sent and nothing is retried.
+        // Without a network connection nothing is sent and nothing is retried; the alert says so.
         if (AppUtills.isNetworkAvailable(this)) {
             try {
                 // No dialog is shown for a send. The list is not refreshed here either; the stored
@@ -375,15 +377,19 @@ public class ChatWith_NotificationSenderOn_RequestService_Activity extends Actio
                             } else {
                                 if (AppUtills.showLogs)
                                     Log.v(ChatWith_NotificationSenderOn_RequestService_Activity.class.getSimpleName(), "showNoInternetLayout called");
+                                AppUtills.alertDialog(ChatWith_NotificationSenderOn_RequestService_Activity.this, getResources().getString(R.string.txt_networkAlert));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            AppUtills.alertDialog(ChatWith_NotificationSenderOn_RequestService_Activity.this, getResources().getString(R.string.txt_networkAlert));
                         }
                     }
                 }.execute(null, null, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            AppUtills.alertDialog(this, getResources().getString(R.string.txt_networkAlert));
         }
     }
 

@@ -48,10 +48,6 @@ public class GcmIntentService extends IntentService {
 				Log.v("GcmIntentService", "onHandleIntent : "
 						+ intent.getExtras().toString());
 
-			// Releases the wake lock taken when the receiver started this service. It runs before
-			// the registration id and message are handled.
-			GcmBroadcastReceiver.completeWakefulIntent(intent);
-
 			// The empty default means "no id stored yet". A registration id is saved only the
 			// first time; later ids are ignored while one is stored.
 			if (AppController_TallaLio.getSpUserInfoTallalio()
@@ -79,6 +75,11 @@ public class GcmIntentService extends IntentService {
 
 		catch (Exception e) {
 			e.printStackTrace();
+		}
+		finally {
+			// Releases the wake lock taken when the receiver started this service, once the
+			// registration id and message are handled.
+			GcmBroadcastReceiver.completeWakefulIntent(intent);
 		}
 	}
 
@@ -252,8 +253,8 @@ public class GcmIntentService extends IntentService {
 
 	/**
 	 * moveScreen picks the tap target. An unknown name, or a logged-out user, leaves moveIntent as
-	 * onMessage set it. Requires "userprofilepic", "FirstName" and "Message" extras; if
-	 * "userprofilepic" or "Message" is missing the call throws and no notification appears.
+	 * onMessage set it. Requires "FirstName" and "Message" extras; if "Message" is missing the
+	 * call throws and no notification appears.
 	 */
 	private void showNormalNotification(Intent notificationIntent,
 			String moveScreen) {
@@ -396,11 +397,17 @@ public class GcmIntentService extends IntentService {
 					moveIntent, PendingIntent.FLAG_ONE_SHOT
 							| PendingIntent.FLAG_UPDATE_CURRENT);
 
-			URL url = new URL(notificationIntent.getExtras()
-					.getString("userprofilepic").toString());
-			// A blocking network fetch. A bad URL or I/O failure throws and suppresses the
-			// notification.
-			Bitmap image = BitmapFactory.decodeStream((InputStream) url.getContent());
+			// A blocking network fetch. A missing or unreachable picture, which the notification
+			// doesn't show, doesn't stop it.
+			try {
+				URL url = new URL(notificationIntent.getExtras()
+						.getString("userprofilepic").toString());
+				InputStream picture = (InputStream) url.getContent();
+				Bitmap image = BitmapFactory.decodeStream(picture);
+				picture.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 					this)
@@ -485,8 +492,9 @@ public class GcmIntentService extends IntentService {
 
 			URL url = new URL(notificationIntent.getExtras()
 					.getString("image_url").toString());
-			Bitmap big_image_bitmap = BitmapFactory.decodeStream((InputStream) url
-					.getContent());
+			InputStream big_image_stream = (InputStream) url.getContent();
+			Bitmap big_image_bitmap = BitmapFactory.decodeStream(big_image_stream);
+			big_image_stream.close();
 
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 					this)

@@ -13,19 +13,23 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.widget.ListView;
 import android.widget.TextView;
+import backend.BackendServer;
 import com.tallalio.service.FetchDataFromServer_Service;
 import com.tallalio.service.LoginLogService;
 import com.tallalio.utill.AppUtills;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J22 push notices, J23 the notification chat, J24 the new-lead screen, J25 the recommended provider. */
 public class PushTest extends AppTestBase {
@@ -56,6 +60,8 @@ public class PushTest extends AppTestBase {
             ProfileScreen_Activity profile = next(ProfileScreen_Activity.class);
             waitFor(() -> "Sam Fixer".equals(text(profile, R.id.txt_ProfileUserName)));
         }
+        // the sender's picture isn't shown, so a notice without one shows too
+        assertNotNull(push("type", "new_review", "FirstName", "Bina", "Message", "Bina reviewed you"));
 
         Notification picture = push("image_url", buyer.getString("ProfileImage"), "Title", "Monsoon offer",
                 "SubTitle", "Plumbers near you", "Message", "20% off this week");
@@ -112,6 +118,27 @@ public class PushTest extends AppTestBase {
         ServicesDetails_Activity details = next(ServicesDetails_Activity.class);
         assertTrue(text(details, R.id.txt_detail).startsWith("Leaking Tap"));
         assertTrue(text(details, R.id.txt_detail).contains("Kitchen tap drips"));
+    }
+
+    @Test
+    public void theNotificationChatTellsAFailedSendAndKeepsPollingAfterAFailedPoll() throws Exception {
+        setUpThread();
+        logInOnThisDevice(buyer);
+        pushFromSeller("I can fix it today").contentIntent.send();
+        ChatWith_NotificationSenderOn_RequestService_Activity chat = next(ChatWith_NotificationSenderOn_RequestService_Activity.class);
+        ListView rows = (ListView) chat.findViewById(R.id.listView_chatwith_replies);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        server.stop();
+        ((TextView) chat.findViewById(R.id.et_chatMessage)).setText("Please come at 5");
+        chat.findViewById(R.id.btn_chatSendMessage).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && app.getString(R.string.txt_networkAlert).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        // the next poll fails as well; the one after it reaches the server once it is back
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        server = BackendServer.start(18765);
+        waitFor(() -> !server.calls("conversation").isEmpty());
     }
 
     @Test
