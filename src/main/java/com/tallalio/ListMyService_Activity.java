@@ -133,6 +133,9 @@ public class ListMyService_Activity extends ActionBarActivity {
 	String imageBase64String = "";
 	String videoBase64String = "";
 
+	/** True from a submit tap that passes the checks until its request has answered. */
+	boolean isSubmitting = false;
+
 	/**
 	 * Each map goes from display name to server id and is filled alongside the matching name
 	 * array.
@@ -722,8 +725,11 @@ public class ListMyService_Activity extends ActionBarActivity {
 																				}
 																			};
 																			// Encoding starts 500 ms after the tap, posted to a
-																			// Handler on the main thread. Each tap that passes
-																			// validation queues its own run.
+																			// Handler on the main thread. A tap while a submit is
+																			// still running queues nothing.
+																			if (isSubmitting)
+																				return;
+																			isSubmitting = true;
 																			new Handler()
 																					.postDelayed(
 																							runnable,
@@ -910,6 +916,7 @@ public class ListMyService_Activity extends ActionBarActivity {
 	}
 
 	public void setAndAddVideoImage(Intent data) {
+		String previousVideoPath = selectedVideoPath;
 		try {
 			String filepath = getVideoPath(data.getData(), ListMyService_Activity.this);
 			if (showLogs)
@@ -931,9 +938,11 @@ public class ListMyService_Activity extends ActionBarActivity {
 				File file =new File(selectedVideoPath);
 				// Integer division truncates to whole mebibytes, so only files of 6 MiB or more
 				// give a value above 5. For example, 5.9 MiB gives 5 and passes, while 6.0 MiB
-				// gives 6 and shows the size alert.
+				// gives 6, shows the size alert and keeps the video chosen before, if any.
 				if(file.length() / 1024 / 1024 > 5){
 					alertDialog(ListMyService_Activity.this, getResources().getString(R.string.txt_videofileError));
+					selectedVideoPath = previousVideoPath;
+					return;
 				}else{
 					Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(
 							selectedVideoPath, Thumbnails.MINI_KIND);
@@ -1307,6 +1316,9 @@ public class ListMyService_Activity extends ActionBarActivity {
 									"CategoryId"));
 
 				}
+			} else {
+				// A category without sub-categories leaves none to pick.
+				arraySubCategoryName = new String[0];
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1414,6 +1426,9 @@ public class ListMyService_Activity extends ActionBarActivity {
 							Log.v("ListMyService_Activity",
 									"selectedImagePathList.size()...."
 											+ selectedImagePathList.size());
+
+						// Built afresh on each submit, so pictures deleted since an earlier one are not sent.
+						imageBase64String = "";
 
 						for (int i = 0; i < selectedImagePathList.size(); i++) {
 
@@ -1572,6 +1587,7 @@ public class ListMyService_Activity extends ActionBarActivity {
 
 				@Override
 				protected void onPostExecute(String resultData) {
+					isSubmitting = false;
 					try {
 						// The dialog is dismissed before the response is parsed, so it closes even
 						// when the body is empty or not JSON.
@@ -1598,6 +1614,7 @@ public class ListMyService_Activity extends ActionBarActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						alertDialog(ListMyService_Activity.this, getResources().getString(R.string.txt_networkAlert));
 					}
 
 				}
