@@ -33,6 +33,10 @@ public class SettingsScreen_Activity extends ActionBarActivity
 			incompleteProfile_switch, newNearPost_switch,
 			user_following_switch, unreplied_message_switch, postUserFollowing_switch;
 
+	// Set once the switches show the user's settings, from the server or the cache. Until then
+	// leaving the screen sends nothing, so the layout defaults never overwrite them.
+	boolean isSettingsLoaded = false;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
 	{
@@ -60,7 +64,7 @@ public class SettingsScreen_Activity extends ActionBarActivity
 
 			// The offline path reads the "settingDetailsList" cache entry, which is written only
 			// after a successful server response. With nothing cached, the switches keep their
-			// layout defaults.
+			// layout defaults and leaving the screen sends nothing.
 			if(AppUtills.isNetworkAvailable(SettingsScreen_Activity.this))
 			{
 				getSaveSetting();
@@ -269,8 +273,8 @@ public class SettingsScreen_Activity extends ActionBarActivity
 				protected String doInBackground(Void... params)
 				{
 					// Starts as "" so that a failed call still reaches onPostExecute. There new
-					// JSONObject("") throws and is caught, so nothing is cached and the switches
-					// stay unchanged.
+					// JSONObject("") throws and is caught: nothing is cached, the switches stay
+					// unchanged and the network alert shows.
 					String response = "";
 					try 
 					{
@@ -314,6 +318,7 @@ public class SettingsScreen_Activity extends ActionBarActivity
 					catch (Exception e) 
 					{
 						e.printStackTrace();
+						AppUtills.alertDialog(SettingsScreen_Activity.this, getResources().getString(R.string.txt_networkAlert));
 					}
 				}
 			}.execute(null, null, null);
@@ -398,7 +403,7 @@ public class SettingsScreen_Activity extends ActionBarActivity
 				}
 				if (AppUtills.showLogs)
 					Log.v("SettingsScreen_Activity","AppController_TallaLio.settingDetailsList "+ AppController_TallaLio.settingDetailsList);
-				
+				isSettingsLoaded = true;
 			}
 		}
 		catch (Exception e) 
@@ -451,10 +456,12 @@ public class SettingsScreen_Activity extends ActionBarActivity
 	{
 		try 
 		{
+			if (!isSettingsLoaded)
+				return;
 			JSONObject jobj = new JSONObject();
 			jobj.put("UserId", AppController_TallaLio.getSpUserInfoTallalio().getString("UserId", ""));
-			// The comma-separated ids of the switches that are on. When no switch is on, or
-			// settingDetailsList is empty, an empty string is sent.
+			// The comma-separated ids of the switches that are on. When no switch is on, an empty
+			// string is sent.
 			jobj.put("Settingid", getSelectedSeetingId());
 			String requestdata = AppUtills.ParseData2Send(jobj,"UpdateSetting", "SettingsScreen_Activity");
 			if (AppUtills.showLogs)

@@ -30,6 +30,12 @@ public class UpdateSetting_FollowCategory extends Service {
 		{
 			Log.v("UpdateSetting_FollowCategory Service Started","called");
 		}
+		// A restart of the sticky service brings no intent, and so no request to send.
+		if(intent == null)
+		{
+			stopSelf();
+			return START_NOT_STICKY;
+		}
 		// Reads the "requestdata" extra and starts the web call.
 		UpdateSetting(intent.getStringExtra("requestdata"));
 		
