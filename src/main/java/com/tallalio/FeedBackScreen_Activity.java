@@ -179,8 +179,7 @@ public class FeedBackScreen_Activity extends ActionBarActivity {
 				@Override
 				protected String doInBackground(Void... params) {
 					// This stays "" if building the request or the call throws. Parsing "" in
-					// onPostExecute then throws, and the exception is caught, so the user sees no
-					// alert.
+					// onPostExecute then throws, and its catch shows the network alert.
 					String response = "";
 					try {
 						JSONObject jobj=new JSONObject();
@@ -214,7 +213,8 @@ public class FeedBackScreen_Activity extends ActionBarActivity {
 								resultData);
 						// Status is compared ignoring case. On "success" the server's "message" is
 						// shown through alertDialogWithFinish; any other status shows it through
-						// alertDialog. A missing "message" key throws and is caught.
+						// alertDialog. A missing "message" key throws and is caught like an empty
+						// response.
 						if (ack_jobj.getString("status").equalsIgnoreCase("success")) {
 							if(AppUtills.showLogs)
 								Log.v("FeedBackScreen_Activity", "All Api executed...Successfully...");
@@ -236,6 +236,7 @@ public class FeedBackScreen_Activity extends ActionBarActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						AppUtills.alertDialog(FeedBackScreen_Activity.this, getResources().getString(R.string.txt_networkAlert));
 					}
 					
 				}

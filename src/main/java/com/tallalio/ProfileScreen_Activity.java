@@ -164,8 +164,9 @@ public class ProfileScreen_Activity extends ActionBarActivity implements Observa
 	}
 
 	/**
-	 * Also used when the server answers with a non-success status, not only when offline. It hides
-	 * the profile views and gives the toolbar a solid color and a fixed title.
+	 * Also used when the server answers with a non-success status or the details request fails,
+	 * not only when offline. It hides the profile views and gives the toolbar a solid color and a
+	 * fixed title.
 	 */
 	private void showNoInternetLayout(){
 		try {
@@ -524,7 +525,7 @@ public class ProfileScreen_Activity extends ActionBarActivity implements Observa
 					protected String doInBackground(Void... unused) {
 
 						// If the request throws, "" is returned. Parsing it in onPostExecute then
-						// throws and the catch there leaves the screen as it is.
+						// throws and the catch there shows the no-internet layout.
 						String response = "";
 						try {
 							JSONObject jsnObject = new JSONObject();
@@ -565,6 +566,7 @@ public class ProfileScreen_Activity extends ActionBarActivity implements Observa
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							showNoInternetLayout();
 						}
 					}
 

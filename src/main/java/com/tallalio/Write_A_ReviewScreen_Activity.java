@@ -125,8 +125,8 @@ public class Write_A_ReviewScreen_Activity extends ActionBarActivity {
 						JSONObject jobj=new JSONObject();
 						jobj.put("Review", et_write_review.getText().toString());
 						// A missing extra throws here. The exception is caught, result stays "",
-						// and the parse in onPostExecute then fails silently after the dialog
-						// closes.
+						// and the parse in onPostExecute then fails after the dialog closes and
+						// shows the network alert.
 						jobj.put("ProfileUserId", getIntent().getExtras().getString("ProfileUserId").toString());
 						jobj.put("UserId", AppController_TallaLio.getSpUserInfoTallalio().getString("UserId", ""));
 						// The rating is rounded half up and sent as a string, so 3.5 stars become
@@ -175,6 +175,7 @@ public class Write_A_ReviewScreen_Activity extends ActionBarActivity {
 					catch (Exception e) 
 					{
 						e.printStackTrace();
+						AppUtills.alertDialog(Write_A_ReviewScreen_Activity.this, getResources().getString(R.string.txt_networkAlert));
 					}
 
 				}
