@@ -65,9 +65,9 @@ public class ProfileScreen_About_Fragment extends Fragment {
             txt_profileAboutTabsSkillsMore = (TextView) view.findViewById(R.id.txt_profileAboutTabsSkillsMore);
             layout_profileAboutTabsSkills = (LinearLayout) view.findViewById(R.id.layout_profileAboutTabsSkills);
 
-            // The bio is hidden when it is empty, or reads "null" or "na" in any case. The skills
-            // check below uses "N/A" instead.
-            if (!AppController_TallaLio.profileDetailsHashMap.get("Bio").equals("") && !(AppController_TallaLio.profileDetailsHashMap.get("Bio").equals(null)) && !(AppController_TallaLio.profileDetailsHashMap.get("Bio").equalsIgnoreCase("null")) && !(AppController_TallaLio.profileDetailsHashMap.get("Bio").equalsIgnoreCase("na"))) {
+            // The bio is hidden when it is missing, empty, or reads "null" or "na" in any case. The
+            // skills check below uses "N/A" instead.
+            if (AppController_TallaLio.profileDetailsHashMap.get("Bio") != null && !AppController_TallaLio.profileDetailsHashMap.get("Bio").equals("") && !(AppController_TallaLio.profileDetailsHashMap.get("Bio").equalsIgnoreCase("null")) && !(AppController_TallaLio.profileDetailsHashMap.get("Bio").equalsIgnoreCase("na"))) {
                 txt_profileAboutTabs_aboutDescription.setVisibility(View.VISIBLE);
                 txt_expand.setText(AppController_TallaLio.profileDetailsHashMap.get("Bio"));
             } else {
@@ -89,8 +89,9 @@ public class ProfileScreen_About_Fragment extends Fragment {
             });
 
             // Only the container is hidden here, and the chip loop below still runs. An empty
-            // value gives "".split(",") = [""], so one empty chip goes into the hidden container.
-            if (!AppController_TallaLio.profileDetailsHashMap.get("UserSkills").equals("") && !(AppController_TallaLio.profileDetailsHashMap.get("UserSkills").equals(null)) && !(AppController_TallaLio.profileDetailsHashMap.get("UserSkills").equalsIgnoreCase("null")) && !(AppController_TallaLio.profileDetailsHashMap.get("UserSkills").equalsIgnoreCase("N/A"))) {
+            // value gives "".split(",") = [""], so one empty chip goes into the hidden container;
+            // a missing value throws at the split, after the listeners are set.
+            if (AppController_TallaLio.profileDetailsHashMap.get("UserSkills") != null && !AppController_TallaLio.profileDetailsHashMap.get("UserSkills").equals("") && !(AppController_TallaLio.profileDetailsHashMap.get("UserSkills").equalsIgnoreCase("null")) && !(AppController_TallaLio.profileDetailsHashMap.get("UserSkills").equalsIgnoreCase("N/A"))) {
 
             } else {
                 layout_profileAboutTabsSkills.setVisibility(View.GONE);

@@ -83,6 +83,8 @@ public class ProfileScreen_Review_Fragment extends Fragment {
                             public void run() {
                                 if (AppUtills.showLogs)
                                     Log.v("ProfileScreen_Review_Fragment", "btn_profileTabFragmentList_WriteReview click called");
+                                if (ProfileScreen_Review_Fragment.this.getActivity() == null)
+                                    return;
                                 Intent intent = new Intent(ProfileScreen_Review_Fragment.this.getActivity(), Write_A_ReviewScreen_Activity.class);
                                 // Fragment arguments must hold a non-null "ProfileUserId". run()
                                 // executes after onClick has returned, so the try around
@@ -93,7 +95,7 @@ public class ProfileScreen_Review_Fragment extends Fragment {
                             }
                         };
                         // The activity opens 500 ms after the tap. If the fragment is detached
-                        // during that delay, getActivity() returns null.
+                        // during that delay, getActivity() returns null and nothing opens.
                         h.postDelayed(r, 500);
                     } catch (Exception e) {
                         e.printStackTrace();
