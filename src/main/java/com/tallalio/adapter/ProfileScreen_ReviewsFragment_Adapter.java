@@ -95,9 +95,15 @@ public class ProfileScreen_ReviewsFragment_Adapter extends BaseAdapter {
 											"SenderName")
 									+ ""));
 			
-			// Only the part before "T" is parsed; a value without "T" is parsed whole.
+			// Only the part before "T" is parsed; a value without "T" is parsed whole. A date that
+			// does not parse shows no date, and the comment and rating are still set.
 			String[] date = (AppController_TallaLio.profileReviewsList.get(position).get("RcdInsdtTs")+"").split("T");
-			holder.txt_ProfileReview_userReviewDate.setText(""+writeFormat.format(readFormat.parse(date[0]+"")));
+			try {
+				holder.txt_ProfileReview_userReviewDate.setText(""+writeFormat.format(readFormat.parse(date[0]+"")));
+			} catch (Exception e) {
+				holder.txt_ProfileReview_userReviewDate.setText("");
+				e.printStackTrace();
+			}
 			holder.ratingBar_ProfileReview_userReviewDescription
 					.setText(""
 							+ AppController_TallaLio.profileReviewsList

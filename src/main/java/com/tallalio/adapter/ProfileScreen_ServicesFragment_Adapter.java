@@ -92,9 +92,9 @@ public class ProfileScreen_ServicesFragment_Adapter extends BaseAdapter {
 								// getView adds a new listener on every bind, including recycled
 								// rows.
 								v.removeOnLayoutChangeListener(this);
-								// Reveals only when both top and bottom move. A row laid out from
-								// 0..0 to 0..120 keeps top 0 and is not animated.
-								if (top != oldTop && bottom != oldBottom) {
+								// Reveals when top or bottom moves, so a row laid out from 0..0
+								// to 0..120 is animated too.
+								if (top != oldTop || bottom != oldBottom) {
 									revealLayoutView(finalConvertView);
 								}
 							}
@@ -150,9 +150,9 @@ public class ProfileScreen_ServicesFragment_Adapter extends BaseAdapter {
 		try {
 			ImageView imageview = (ImageView) view
 					.findViewById(R.id.imageView_ProfileServiceImage);
-			// Midpoint of the image's bounds, e.g. left 16 and right 216 give 116.
-			int centerX = (imageview.getLeft() + imageview.getRight()) / 2;
-			int centerY = (imageview.getTop() + imageview.getBottom()) / 2;
+			// Midpoint of the image in its own coordinates, e.g. a width of 200 gives 100.
+			int centerX = imageview.getWidth() / 2;
+			int centerY = imageview.getHeight() / 2;
 
 			// Grows from radius 0 to the longer side, e.g. a 200x120 image ends at radius 200.
 			Animator circularreveal = ViewAnimationUtils.createCircularReveal(
