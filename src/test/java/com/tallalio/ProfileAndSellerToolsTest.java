@@ -33,25 +33,30 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import backend.BackendServer;
 import com.google.gson.JsonObject;
 import com.tallalio.service.UpdateSetting_FollowCategory;
 import com.tallalio.utill.AppUtills;
 import com.tallalio.utill.ObservableView.CacheFragmentStatePagerAdapter;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** J17 profile, J18 write a review, J19 list my service, J20 feedback, J21 notification settings. */
@@ -395,7 +400,166 @@ public class ProfileAndSellerToolsTest extends AppTestBase {
         assertEquals("", switchesOn(openSettings(home, 2)));
     }
 
+    @Test
+    public void aPictureDeletedAfterAFailedSubmitIsNotSentWithTheNextSubmit() throws Exception {
+        ListMyService_Activity list = sellersListMyService();
+        fillListService(list);
+        MediaStoreStandIn media = Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        File tap = new File(app.getExternalFilesDir(null), "tap.png");
+        writePicture(tap);
+        list.findViewById(R.id.btn_listService_addImage).performClick();
+        sheetItem("Gallery");
+        shadowOf(list).receiveResult(startedForResult(list).intent, Activity.RESULT_OK, new Intent().setData(media.add(tap, "images")));
+
+        server.stop(); // the first submit fails
+        AlertDialog failed = alert(() -> list.findViewById(R.id.btn_submit).performClick());
+        assertEquals(app.getString(R.string.txt_networkAlert), shadowOf(failed).getMessage().toString());
+        ok(failed);
+        server = BackendServer.start(18765);
+        ((ViewGroup) list.findViewById(R.id.layout_listService_camera)).getChildAt(1).findViewById(R.id.imgView_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_submit).performClick();
+        list.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> !server.calls("CreateUpdatePost").isEmpty());
+        assertEquals("", server.calls("CreateUpdatePost").get(0).get("UploadedImagesList").getAsString());
+    }
+
+    @Test
+    public void aVideoOverTheSizeLimitIsRefusedAndNotSent() throws Exception {
+        ListMyService_Activity list = sellersListMyService();
+        fillListService(list);
+        MediaStoreStandIn media = Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        File big = new File(app.getExternalFilesDir(null), "big.mp4");
+        big.getParentFile().mkdirs();
+        try (RandomAccessFile f = new RandomAccessFile(big, "rw")) {
+            f.setLength(7 << 20);
+        }
+        list.findViewById(R.id.btn_listService_addVideo).performClick();
+        sheetItem("Gallery");
+        Intent gallery = startedForResult(list).intent;
+        AlertDialog tooBig = alert(() -> shadowOf(list).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(media.add(big, "video"))));
+        assertEquals(app.getString(R.string.txt_videofileError), shadowOf(tooBig).getMessage().toString());
+        ok(tooBig);
+        assertEquals(View.GONE, list.findViewById(R.id.imgView_listService_Video).getVisibility());
+        list.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> !server.calls("CreateUpdatePost").isEmpty());
+        assertEquals("", server.calls("CreateUpdatePost").get(0).get("UploadVideoUrl").getAsString());
+    }
+
+    @Test
+    public void aCategoryWithoutSubCategoriesOffersNoneOfTheCategoryPickedBefore() throws Exception {
+        register("Asha", "Verma", "asha@example.com", "9876543210", true, "plumber", "", "plumbing");
+        login("asha@example.com");
+        HomeScreen_SearchNewRequest_Activity home = openHome();
+        HashMap<String, String> pets = new HashMap<>();
+        pets.put("CategoryId", "ca000000-0000-0000-0000-000000000005");
+        pets.put("CategoryName", "Pets");
+        AppController_TallaLio.categoryList.add(pets);
+        ListMyService_Activity list = openListMyService(home);
+        pick(list, R.id.et_listService_category, "Home Services");
+        waitFor(() -> !AppController_TallaLio.subCategoryList.isEmpty());
+        pick(list, R.id.et_listService_category, "Pets");
+        waitFor(() -> AppController_TallaLio.subCategoryList.isEmpty());
+
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        list.findViewById(R.id.et_listService_subCategory).performClick();
+        assertEquals(before, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("No sub category found", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void twoQuickSubmitTapsListTheServiceOnce() throws Exception {
+        ListMyService_Activity list = sellersListMyService();
+        fillListService(list);
+        list.findViewById(R.id.btn_submit).performClick();
+        list.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> !server.calls("CreateUpdatePost").isEmpty());
+        long end = System.currentTimeMillis() + 3000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(1, server.calls("CreateUpdatePost").size());
+    }
+
+    @Test
+    public void leavingTheProfileRightAfterTappingWriteAReviewOpensNothing() throws Exception {
+        String seller = register("Asha", "Verma", "asha@example.com", "9876543210", true, "plumber", "", "plumbing");
+        register("Ravi", "Kumar", "ravi@example.com", "9123456780", false, "", "", "");
+        login("ravi@example.com");
+        ActivityController<ProfileScreen_Activity> profile = Robolectric.buildActivity(ProfileScreen_Activity.class,
+                new Intent(app, ProfileScreen_Activity.class).putExtra("ProfileUserId", seller)).setup();
+        ViewPager pager = openProfile(profile.get(), 0, 0);
+        tapTab(profile.get(), "REVIEW");
+        page(pager, 2).findViewById(R.id.btn_profileTabFragmentList_WriteReview).performClick();
+        profile.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aProfileWhoseDetailsCannotBeLoadedShowsTheNoInternetLayout() throws Exception {
+        String seller = register("Asha", "Verma", "asha@example.com", "9876543210", true, "plumber", "", "plumbing");
+        server.stop();
+        ProfileScreen_Activity profile = openSellersProfile(seller);
+        waitFor(() -> profile.findViewById(R.id.noInternet_Layout).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void feedbackThatCannotBeSentSaysSo() throws Exception {
+        register("Ravi", "Kumar", "ravi@example.com", "9123456780", false, "", "", "");
+        login("ravi@example.com");
+        HomeScreen_SearchNewRequest_Activity home = Robolectric.buildActivity(HomeScreen_SearchNewRequest_Activity.class).setup().get();
+        home.findViewById(R.id.txt_feedback).performClick();
+        FeedBackScreen_Activity feedback = next(FeedBackScreen_Activity.class);
+        ((EditText) feedback.findViewById(R.id.et_feedback_message)).setText("Please add Pune to the cities.");
+        server.stop();
+        AlertDialog failed = alert(() -> feedback.findViewById(R.id.btn_feedback_done).performClick());
+        assertEquals(app.getString(R.string.txt_networkAlert), shadowOf(failed).getMessage().toString());
+        assertFalse(feedback.isFinishing());
+    }
+
+    @Test
+    public void settingsThatFailedToLoadSendNothingOnLeaving() throws Exception {
+        register("Ravi", "Kumar", "ravi@example.com", "9123456780", false, "", "", "");
+        login("ravi@example.com");
+        HomeScreen_SearchNewRequest_Activity home = Robolectric.buildActivity(HomeScreen_SearchNewRequest_Activity.class).setup().get();
+        server.stop();
+        SettingsScreen_Activity[] settings = new SettingsScreen_Activity[1];
+        AlertDialog failed = alert(() -> {
+            tapDrawerRow(home, 4);
+            settings[0] = next(SettingsScreen_Activity.class);
+        });
+        assertEquals(app.getString(R.string.txt_networkAlert), shadowOf(failed).getMessage().toString());
+        settings[0].onBackPressed();
+        assertEquals(null, shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void theSettingsUpdateServiceRestartedWithoutItsIntentStops() {
+        UpdateSetting_FollowCategory service = Robolectric.buildService(UpdateSetting_FollowCategory.class).create().get();
+        service.onStartCommand(null, 0, 2);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** A seller's list-my-service screen, opened from Home. */
+    private ListMyService_Activity sellersListMyService() throws Exception {
+        register("Asha", "Verma", "asha@example.com", "9876543210", true, "plumber", "", "plumbing");
+        login("asha@example.com");
+        return openListMyService(openHome());
+    }
+
+    /** Fills the form's fields with a plumbing service that passes its checks. */
+    private void fillListService(ListMyService_Activity list) {
+        ((EditText) list.findViewById(R.id.et_listService_postTitle)).setText("Leak repairs in a day");
+        pick(list, R.id.et_listService_category, "Home Services");
+        waitFor(() -> !AppController_TallaLio.subCategoryList.isEmpty());
+        pick(list, R.id.et_listService_subCategory, "Plumbing");
+        pickTags(list, "Leaking Tap");
+        ((EditText) list.findViewById(R.id.et_listService_price)).setText("500");
+        pick(list, R.id.et_listService_validTill, "30 Days");
+        ((EditText) list.findViewById(R.id.et_listService_phoneNumber)).setText("9876543210");
+        ((EditText) list.findViewById(R.id.auto_listService_location)).setText("Andheri West, Mumbai");
+        ((EditText) list.findViewById(R.id.et_listService_description)).setText("Any leak, any time.");
+    }
 
     /**
      * The buyer's drawer row "Settings", once its n-th Setting load has reached the switches (the
