@@ -1427,7 +1427,8 @@ public class ListMyService_Activity extends ActionBarActivity {
 									"selectedImagePathList.size()...."
 											+ selectedImagePathList.size());
 
-						// Built afresh on each submit, so pictures deleted since an earlier one are not sent.
+						// Built afresh on each submit, so pictures deleted since an earlier submit are
+						// not sent.
 						imageBase64String = "";
 
 						for (int i = 0; i < selectedImagePathList.size(); i++) {
