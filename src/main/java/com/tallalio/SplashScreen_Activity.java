@@ -38,6 +38,8 @@ public class SplashScreen_Activity extends Activity {
 	MobileAppTracker mobileAppTracker = null;
 	WifiManager wifiManager;
 	String mat_deviceId;
+	/** Set while a first install waits for a network; onResume then listens for it. */
+	boolean waitForNetwork = false;
 	
 	/**
 	 * called when the network connection changes
@@ -46,9 +48,9 @@ public class SplashScreen_Activity extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			try {
-				// This receiver is registered only by onCreate on a first install with no network.
-				// Every later connectivity broadcast that passes the check calls
-				// executeSplashScreen, until onPause or onStop unregisters it.
+				// This receiver is registered only by onResume while a first install waits for a
+				// network. The first connectivity broadcast that passes the check unregisters it
+				// and calls executeSplashScreen.
 				if (intent.getAction().equals(
 						ConnectivityManager.CONNECTIVITY_ACTION)) {
 					// Uses the activity's getSystemService, not the receiver's context argument.
@@ -60,6 +62,8 @@ public class SplashScreen_Activity extends Activity {
 							&& AppUtills
 									.isNetworkAvailable(SplashScreen_Activity.this)) {
 						// send data to server
+						waitForNetwork = false;
+						unregisterReceiver(networkreceiver);
 						executeSplashScreen();
 					}
 				}
@@ -72,6 +76,9 @@ public class SplashScreen_Activity extends Activity {
 	public void onResume() {
 		super.onResume();
 		try {
+			if (waitForNetwork)
+				registerReceiver(networkreceiver, new IntentFilter(
+						ConnectivityManager.CONNECTIVITY_ACTION));
 			// called setReferralSources()
 			mobileAppTracker.setReferralSources(this);
 			// called measureSession()
@@ -195,8 +202,8 @@ public class SplashScreen_Activity extends Activity {
 						AppUtills.alertDialog(SplashScreen_Activity.this,
 								getResources().getString(
 										R.string.txt_networkAlert));
-						registerReceiver(networkreceiver, new IntentFilter(
-								ConnectivityManager.CONNECTIVITY_ACTION));
+						// onResume registers the receiver, again after each return
+						waitForNetwork = true;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -456,7 +463,10 @@ public class SplashScreen_Activity extends Activity {
 						Log.v("SplashScreen_Activity", "full_address.."
 								+ AppController_TallaLio.full_address);
 					// finish() comes before startActivity, so this splash leaves the back stack
-					// and Back from the next screen does not return here.
+					// and Back from the next screen does not return here. A splash closed in the
+					// meantime (Back) opens nothing.
+					if (isFinishing())
+						return;
 					finish();
 					startActivity(intent);
 					overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
