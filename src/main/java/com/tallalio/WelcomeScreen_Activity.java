@@ -21,8 +21,8 @@ import com.tallalio.utill.CirclePageIndicator;
  */
 public class WelcomeScreen_Activity extends Activity {
 	ViewPager viewPager;
-	public static Button btn_login,btn_signUp,btn_skip;
-	public static CirclePageIndicator pageIndicator;
+	Button btn_login,btn_signUp,btn_skip;
+	CirclePageIndicator pageIndicator;
 	WelcomeScreen_ViewPagerAdapter adapter;
 	/**
 	 * Last page that played a forward fade: -1 for none or back at page 0, 1 after page 1, 2 after
@@ -30,7 +30,8 @@ public class WelcomeScreen_Activity extends Activity {
 	 */
 	int revert_position=-1;
 	TransitionDrawable transition ;
-	Handler handler;
+	/** Holds the one pending navigation: a later tap replaces it, leaving the screen drops it. */
+	Handler handler = new Handler();
 	Runnable runnable;
 	
 	@Override
@@ -66,7 +67,7 @@ public class WelcomeScreen_Activity extends Activity {
 
 					try 
 					{
-						Runnable runnable = new Runnable(){
+						runnable = new Runnable(){
 							@Override
 							public void run() {
 								if(AppUtills.showLogs){Log.v("WelcomeScreen_Activity","click on Login Button");}
@@ -74,9 +75,10 @@ public class WelcomeScreen_Activity extends Activity {
 								overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 							}
 						};
-						// Navigation waits one second. Each tap posts its own runnable, so
-						// repeated taps within that second start the next screen more than once.
-						new Handler().postDelayed(runnable, 1000);
+						// Navigation waits one second. A tap within that second replaces the
+						// navigation still pending, so the next screen starts once.
+						handler.removeCallbacksAndMessages(null);
+						handler.postDelayed(runnable, 1000);
 					} 
 					catch (Exception e) 
 					{
@@ -90,7 +92,7 @@ public class WelcomeScreen_Activity extends Activity {
 				public void onClick(View arg0) {
 					try 
 					{
-						Runnable runnable = new Runnable(){
+						runnable = new Runnable(){
 							@Override
 							public void run() {
 								if(AppUtills.showLogs){Log.v("WelcomeScreen_Activity","click on signUp Button");}
@@ -98,7 +100,8 @@ public class WelcomeScreen_Activity extends Activity {
 								overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 							}
 						};
-						new Handler().postDelayed(runnable, 1000);
+						handler.removeCallbacksAndMessages(null);
+						handler.postDelayed(runnable, 1000);
 					} 
 					catch (Exception e) 
 					{
@@ -113,7 +116,7 @@ public class WelcomeScreen_Activity extends Activity {
 				public void onClick(View arg0) {
 					try 
 					{
-						Runnable runnable = new Runnable(){
+						runnable = new Runnable(){
 							@Override
 							public void run() {
 								try {
@@ -132,7 +135,8 @@ public class WelcomeScreen_Activity extends Activity {
 								}
 							}
 						};
-						new Handler().postDelayed(runnable, 1000);
+						handler.removeCallbacksAndMessages(null);
+						handler.postDelayed(runnable, 1000);
 					} 
 					catch (Exception e) 
 					{
