@@ -86,10 +86,6 @@ public class LoginScreen_VerifyMobileNumber_Activity extends ActionBarActivity {
 			// requests.
 			tv_verify_phoneNumber.setText(AppController_TallaLio.getSpUserInfoTallalio().getString("PhoneNo", ""));
 
-			// registering the receiver for broadcast messages
-			registerReceiver(networkreceiver, new IntentFilter(
-					"otp"));
-
 			// onTextChanged also fires for setText calls, so filling the code automatically
 			// (delayed fill, broadcast) submits it too.
 			et_verify_otp.addTextChangedListener(new TextWatcher() {
@@ -182,10 +178,18 @@ public class LoginScreen_VerifyMobileNumber_Activity extends ActionBarActivity {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// registering the receiver for broadcast messages
+		registerReceiver(networkreceiver, new IntentFilter(
+				"otp"));
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		try {
-			// The receiver is registered once in onCreate and unregistered in both onPause and
+			// The receiver is registered in onResume and unregistered in both onPause and
 			// onStop. When the second call finds nothing registered, it throws, and the catch
 			// absorbs it.
 			unregisterReceiver(networkreceiver);		
@@ -202,6 +206,13 @@ public class LoginScreen_VerifyMobileNumber_Activity extends ActionBarActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// the countdown would go on ticking on the closed screen
+		if (cdt != null) cdt.cancel();
 	}
 
 	@Override
@@ -240,8 +251,10 @@ public class LoginScreen_VerifyMobileNumber_Activity extends ActionBarActivity {
 	private void runOTPTimer() {
 		try {
 			// Counts down 25000 ms in 1000 ms ticks. With 24000 ms left: minutes = 0, seconds =
-			// 24, and the label shows "00:24". Minutes is always 0 for this length.
-			new CountDownTimer(25000, 1000) {
+			// 24, and the label shows "00:24". Minutes is always 0 for this length. A resend
+			// cancels the running timer before starting a new one.
+			if (cdt != null) cdt.cancel();
+			cdt = new CountDownTimer(25000, 1000) {
 
 				@Override
 				public void onTick(long millisUntilFinished) {
@@ -260,8 +273,10 @@ public class LoginScreen_VerifyMobileNumber_Activity extends ActionBarActivity {
 						txt_verify_timer.setText(String.format("%02d:%02d", minutes, seconds));
 
 						// code to enter OTP automatically
+						// (filled in once; the text watcher then submits it)
 						if (!AppController_TallaLio.getSpSMSTallalio().getString("OTP", "").toString().equals("") && AppController_TallaLio.getSpSMSTallalio().getString("OTP", "").toString().length() == 4 ) {
-							executeVerifyOTPRequest();
+							et_verify_otp.setText(AppController_TallaLio.getSpSMSTallalio().getString("OTP", ""));
+							AppController_TallaLio.getSpSMSTallalio().edit().remove("OTP").commit();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -297,8 +312,12 @@ public class LoginScreen_VerifyMobileNumber_Activity extends ActionBarActivity {
 
 				// code to enter OTP automatically
 				if (!AppController_TallaLio.getSpUserInfoTallalio().getString("OTP", "").equals("") ) {
-					Thread.sleep(1000);
-					et_verify_otp.setText(AppController_TallaLio.getSpUserInfoTallalio().getString("OTP", ""));		
+					new Handler().postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							et_verify_otp.setText(AppController_TallaLio.getSpUserInfoTallalio().getString("OTP", ""));
+						}
+					}, 1000);
 				}	
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -344,8 +363,8 @@ public class LoginScreen_VerifyMobileNumber_Activity extends ActionBarActivity {
 							if(AppUtills.showLogs){
 								Log.v("LoginScreen_VerifyMobileNumber_Activity", "showNoInternetLayout called");
 							}
-							// An empty result makes new JSONObject("") throw in onPostExecute.
-							// That catch ends the step with no message to the user.
+							// An empty result makes new JSONObject("") throw in onPostExecute,
+							// whose catch shows the network alert.
 							return "";
 						}
 					}
@@ -430,6 +449,7 @@ public class LoginScreen_VerifyMobileNumber_Activity extends ActionBarActivity {
 							AppController_TallaLio.getSpUserInfoTallalio().edit().putString("OTP", "").commit();
 						} catch (Exception e) {
 							e.printStackTrace();
+							AppUtills.alertDialog(LoginScreen_VerifyMobileNumber_Activity.this, getResources().getString(R.string.txt_networkAlert));
 						}
 					}
 				}.execute(null, null, null);
@@ -502,6 +522,7 @@ public class LoginScreen_VerifyMobileNumber_Activity extends ActionBarActivity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							AppUtills.alertDialog(LoginScreen_VerifyMobileNumber_Activity.this, getResources().getString(R.string.txt_networkAlert));
 						}
 					}
 				}.execute(null, null, null);
