@@ -281,8 +281,8 @@ public class LoginScreen_Activity extends ActionBarActivity{
 					@Override
 					protected String doInBackground(Void... params) {
 						// Any failure while building or sending the request leaves this empty. The
-						// JSONObject constructor in onPostExecute then throws and no alert is
-						// shown.
+						// JSONObject constructor in onPostExecute then throws and its catch shows
+						// the network alert.
 						String response="";
 						try {
 							JSONObject jsnObject = new JSONObject();
@@ -321,6 +321,7 @@ public class LoginScreen_Activity extends ActionBarActivity{
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							AppUtills.alertDialog(LoginScreen_Activity.this,getResources().getString(R.string.txt_networkAlert));
 						}
 					}    
 				}.execute(null, null, null);
@@ -409,9 +410,9 @@ public class LoginScreen_Activity extends ActionBarActivity{
 	//Get Facebook user data by calling Graph API using open graph protocol
 	private void accessFacebookUserInfo(){
 		if(AppUtills.showLogs) Log.v("LoginScreen_Activity", "accessFacebookUserInfo called");
-		// The picture, cover and basic-info requests run as three separate asynchronous batches
-		// with no ordering between them. loginSocialRequest sends whatever profile_pic_url,
-		// cover_pic_url and cover_offset_y hold when it runs.
+		// The picture, cover and basic-info requests run in one batch, whose callbacks come in
+		// request order, so profile_pic_url, cover_pic_url and cover_offset_y are filled before
+		// the basic-info callback calls loginSocialRequest.
 		if(Session.getActiveSession()!=null && Session.getActiveSession().isOpened()){
 
 			//Get Profile Pic of User
@@ -437,8 +438,6 @@ public class LoginScreen_Activity extends ActionBarActivity{
 					}
 				}
 			});
-			Request.executeBatchAsync(profile_pic_request);
-
 			//Get Cover Pic and offset_y value of user
 			Bundle cover_bundle = new Bundle();
 			cover_bundle.putString("fields", "cover");
@@ -464,8 +463,6 @@ public class LoginScreen_Activity extends ActionBarActivity{
 					}
 				}
 			});
-			Request.executeBatchAsync(cover_pic_request);
-
 			//Get User info of users like user name, user birthday etc
 			Request basic_info_request = Request.newMeRequest(Session.getActiveSession(), new Request.GraphUserCallback() {
 
@@ -498,7 +495,7 @@ public class LoginScreen_Activity extends ActionBarActivity{
 					}
 				}
 			});
-			RequestBatch requestBatch = new RequestBatch(basic_info_request);
+			RequestBatch requestBatch = new RequestBatch(profile_pic_request, cover_pic_request, basic_info_request);
 			requestBatch.addCallback(new RequestBatch.Callback() {
 
 				@Override
@@ -578,11 +575,11 @@ public class LoginScreen_Activity extends ActionBarActivity{
 				protected void onPostExecute(String resultData) {
 					//Handle response after the finish execute data of this AsyncTask
 					try {
-						JSONObject data = new JSONObject(resultData);
 						if(progressDialog != null && progressDialog.isShowing()) {
 							progressDialog.dismiss();
 							progressDialog = null;
 						}
+						JSONObject data = new JSONObject(resultData);
 						if(data.getString("status").equalsIgnoreCase("success")){
 							if(AppUtills.showLogs) Log.e("LoginScreen_Activity","loginSocialRequest executed...Successfully...");
 							// If phone number is null or empty than show alert dialog to enter phone number otherwise parse data in shared preference and finish current activity and start next activity
@@ -607,6 +604,7 @@ public class LoginScreen_Activity extends ActionBarActivity{
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						AppUtills.alertDialog(LoginScreen_Activity.this,getResources().getString(R.string.txt_networkAlert));
 					}
 				}
 			}.execute(null, null, null);
@@ -744,11 +742,11 @@ public class LoginScreen_Activity extends ActionBarActivity{
 				protected void onPostExecute(String resultData) {
 					//Handle response after the finish execute data of this AsyncTask					
 					try {
-						JSONObject resultJsnData = new JSONObject(resultData);
 						if(progressDialog != null && progressDialog.isShowing()) {
 							progressDialog.dismiss();
 							progressDialog = null;
 						}
+						JSONObject resultJsnData = new JSONObject(resultData);
 						if(resultJsnData.getString("status").equalsIgnoreCase("success")){
 							if(AppUtills.showLogs) Log.e("LoginScreen_Activity", "updateProfileSignUpInfoRequest...saveLoginSocialUserInfo...");
 							AppController_TallaLio.getTracker().send(new HitBuilders.EventBuilder().
@@ -767,6 +765,7 @@ public class LoginScreen_Activity extends ActionBarActivity{
 						}                                                                
 					} catch (Exception e) {
 						e.printStackTrace();
+						AppUtills.alertDialog(LoginScreen_Activity.this,getResources().getString(R.string.txt_networkAlert));
 					}
 				}
 			}.execute(null, null, null);
@@ -836,6 +835,7 @@ public class LoginScreen_Activity extends ActionBarActivity{
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							AppUtills.alertDialog(LoginScreen_Activity.this,getResources().getString(R.string.txt_networkAlert));
 						}
 					}    
 				}.execute(null, null, null);
@@ -926,16 +926,14 @@ public class LoginScreen_Activity extends ActionBarActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only RESULT_OK results are passed on to the active session. A null active session throws
-		// and is caught here.
-		if(resultCode == RESULT_OK){
-			try {
-				if(AppUtills.showLogs) Log.v("LoginScreen_Activity", "facebook onActivityResult result Ok called");
-				Session.getActiveSession().onActivityResult(LoginScreen_Activity.this, requestCode, resultCode, data);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		} 
+		// Every result, a cancelled or failed login too, is passed on to the active session, so
+		// its callback reports the outcome. A null active session throws and is caught here.
+		try {
+			if(AppUtills.showLogs) Log.v("LoginScreen_Activity", "facebook onActivityResult result Ok called");
+			Session.getActiveSession().onActivityResult(LoginScreen_Activity.this, requestCode, resultCode, data);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 }

@@ -46,8 +46,7 @@ public class SignUpOptionScreen_Activity extends ActionBarActivity {
 	ProgressDialog progressDialog;
 	/**
 	 * Filled by the picture and cover Graph callbacks and read when the LoginWithFacebook payload
-	 * is built. Each keeps its empty default if its request has not completed or its JSON path is
-	 * missing.
+	 * is built. Each keeps its empty default if its JSON path is missing.
 	 */
 	String profile_pic_url="",cover_pic_url="",cover_offset_y="";
 	@Override
@@ -259,9 +258,9 @@ public class SignUpOptionScreen_Activity extends ActionBarActivity {
 	}
 		
 	/**
-	 * Sends three independent Graph requests for the current user: profile picture, cover, and
-	 * basic info. Only the basic-info callback goes on to the backend sign-up. Nothing is sent
-	 * unless the active session is open.
+	 * Sends three Graph requests for the current user in one batch: profile picture, cover, and
+	 * basic info. Only the basic-info callback, which runs after the other two, goes on to the
+	 * backend sign-up. Nothing is sent unless the active session is open.
 	 */
 	private void accessFacebookUserInfo(final String IsSeller) 
 	{
@@ -304,8 +303,6 @@ public class SignUpOptionScreen_Activity extends ActionBarActivity {
 				}
 			});
 
-			Request.executeBatchAsync(profile_pic_request);
-			
 			
 			// Request for Cover Pic
 			Bundle cover_bundle = new Bundle();
@@ -345,8 +342,6 @@ public class SignUpOptionScreen_Activity extends ActionBarActivity {
 
 				}
 			});
-
-			Request.executeBatchAsync(cover_pic_request);
 
 			// Request for basicInfo...
 			Request basic_info_request = Request.newMeRequest(Session.getActiveSession(),new Request.GraphUserCallback() {
@@ -410,9 +405,10 @@ public class SignUpOptionScreen_Activity extends ActionBarActivity {
 				}
 			});
 
-			// The basic-info request runs in its own batch. The batch callback only logs; the real
-			// work happens in the per-request GraphUserCallback.
-			RequestBatch requestBatch = new RequestBatch(basic_info_request);
+			// The three requests run in one batch, whose callbacks come in request order, so the
+			// picture and cover are in before the basic-info callback sends them. The batch callback
+			// only logs; the real work happens in the per-request GraphUserCallback.
+			RequestBatch requestBatch = new RequestBatch(profile_pic_request, cover_pic_request, basic_info_request);
 			requestBatch.addCallback(new RequestBatch.Callback() {
 				@Override
 				public void onBatchCompleted(RequestBatch batch) 
@@ -521,16 +517,15 @@ public class SignUpOptionScreen_Activity extends ActionBarActivity {
 				{
 					try 
 					{
-						// A non-JSON or empty result throws here before the progress dialog is
-						// dismissed.
-						JSONObject data = new JSONObject(resultData);
-						
-						// The dialog is dismissed before branching, so the phone dialog or the
-						// alert is shown without the progress overlay.
+						// The dialog is dismissed before parsing and branching, so the phone
+						// dialog or the alert is shown without the progress overlay.
 						if (progressDialog != null && progressDialog.isShowing()) {
 							progressDialog.dismiss();
 							progressDialog = null;
 						}
+						
+						// A non-JSON or empty result throws here; the catch shows the network alert.
+						JSONObject data = new JSONObject(resultData);
 						
 						if (data.getString("status").equalsIgnoreCase("success"))
 						{		
@@ -576,6 +571,7 @@ public class SignUpOptionScreen_Activity extends ActionBarActivity {
 					catch (Exception e) 
 					{
 						e.printStackTrace();
+						AppUtills.alertDialog(SignUpOptionScreen_Activity.this,getResources().getString(R.string.txt_networkAlert));
 					}
 				}
 			}.execute((Void) null, (Void) null, (Void) null);
@@ -760,12 +756,12 @@ public class SignUpOptionScreen_Activity extends ActionBarActivity {
 				{
 					try 
 					{
-						JSONObject data = new JSONObject(resultData);
-						
 						if (progressDialog != null && progressDialog.isShowing()) {
 							progressDialog.dismiss();
 							progressDialog = null;
 						}
+						
+						JSONObject data = new JSONObject(resultData);
 						
 						if (data.getString("status").equalsIgnoreCase("success"))
 						{		
@@ -790,6 +786,7 @@ public class SignUpOptionScreen_Activity extends ActionBarActivity {
 					} 
 					catch (Exception e) {
 								e.printStackTrace();
+								AppUtills.alertDialog(SignUpOptionScreen_Activity.this,getResources().getString(R.string.txt_networkAlert));
 							}
 				}
 			}.execute((Void) null, (Void) null, (Void) null);
@@ -857,20 +854,17 @@ public class SignUpOptionScreen_Activity extends ActionBarActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only a RESULT_OK is forwarded to the active session. Any other result code never reaches
-		// the Facebook session callback.
-		if (resultCode == Activity.RESULT_OK)
+		// Every result, a cancelled or failed login too, is forwarded to the active session, so
+		// its callback reports the outcome.
+		try 
 		{
-			try 
-			{
-				if (AppUtills.showLogs)
-					Log.v("SignUpOptionScreen_Activity","facebook onActivityResult result Ok called");
-				
-				// Throws if no active session exists; that is caught and only logged.
-				Session.getActiveSession().onActivityResult(SignUpOptionScreen_Activity.this,requestCode, resultCode, data);
-			}
-			catch(Exception e){e.printStackTrace();}
+			if (AppUtills.showLogs)
+				Log.v("SignUpOptionScreen_Activity","facebook onActivityResult result Ok called");
+			
+			// Throws if no active session exists; that is caught and only logged.
+			Session.getActiveSession().onActivityResult(SignUpOptionScreen_Activity.this,requestCode, resultCode, data);
 		}
+		catch(Exception e){e.printStackTrace();}
 	}
 	
 	@Override
