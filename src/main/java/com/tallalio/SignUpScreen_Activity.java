@@ -3,6 +3,7 @@ package com.tallalio;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -75,6 +76,8 @@ public class SignUpScreen_Activity extends ActionBarActivity {
 	 * ProfilePic. pickImageFromGallery sets it.
 	 */
 	private String selectedImagePath = "";
+	/** The media store entry the camera is asked to write its picture to. */
+	private Uri cameraImageUri;
 
 	Boolean IsSeller;
 
@@ -340,6 +343,8 @@ public class SignUpScreen_Activity extends ActionBarActivity {
 								    // the camera ...
 								    // camera intent
 								    Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+								    cameraImageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+								    cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
 								    startActivityForResult(cameraIntent, CAMERA_REQUEST);
 								    overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 								    sheet.dismiss();
@@ -542,12 +547,11 @@ public class SignUpScreen_Activity extends ActionBarActivity {
 
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
 					try {
-						// This is the same as length == 1, so only one Places request is sent,
-						// when the text becomes exactly one character. Typing "Del" requests
-						// predictions for "D" only, and later letters filter that adapter. The
-						// prefill in this method runs before the watcher is added, so it sends no
-						// request, and clearing the field to length 0 sends none either.
-						if ((s.toString().length() > 0) && (s.toString().length() == 1)) {
+						// Each change that leaves some text sends a Places request for the whole
+						// text, so typing "Del" asks for "D", "De" and "Del". The prefill in this
+						// method runs before the watcher is added, so it sends no request, and
+						// clearing the field to length 0 sends none either.
+						if (s.toString().length() > 0) {
 							if (AppUtills.showLogs) Log.v("SignUpScreen_Activity", "if auto_et_location.addTextChangedListener...length.."
 							    + s.toString().length());
 							PlacesTask placesTask = new PlacesTask();
@@ -887,6 +891,7 @@ public class SignUpScreen_Activity extends ActionBarActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						AppUtills.alertDialog(SignUpScreen_Activity.this, getResources().getString(R.string.txt_networkAlert));
 					}
 				}
 			}.execute(null, null, null);
@@ -1091,7 +1096,8 @@ public class SignUpScreen_Activity extends ActionBarActivity {
 					pickImageFromGallery(selectedImageUri);
 				} else if (requestCode == CAMERA_REQUEST) {
 					if (AppUtills.showLogs) Log.v("SignUpScreen_Activity", "onActivityResult CAMERA_REQUEST called...");
-					Uri selectedImageUri = data.getData();
+					// A camera that wrote to EXTRA_OUTPUT may hand back no URI
+					Uri selectedImageUri = (data != null && data.getData() != null) ? data.getData() : cameraImageUri;
 					Intent share = new Intent();
 					share.setDataAndType(selectedImageUri, "image/jpg");
 					share.setAction(Intent.ACTION_EDIT);
