@@ -121,7 +121,7 @@ public class ForgetPassword_Activity extends ActionBarActivity {
 				@Override
 				protected String doInBackground(Void... params) {
 					// Stays "" when the request throws. onPostExecute's JSON parse then fails
-					// inside its catch, and no alert appears.
+					// inside its catch, which shows the network alert.
 					String response = "";
 					
 					try {
@@ -173,6 +173,7 @@ public class ForgetPassword_Activity extends ActionBarActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						AppUtills.alertDialog(ForgetPassword_Activity.this, getResources().getString(R.string.txt_networkAlert));
 					}
 					
 				}
@@ -186,6 +187,10 @@ public class ForgetPassword_Activity extends ActionBarActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		try {
+			if (progressDialog != null && progressDialog.isShowing()) {
+				progressDialog.dismiss();
+				progressDialog = null;
+			}
 			overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 		} catch (Exception e) {
 			e.printStackTrace();
