@@ -59,6 +59,7 @@ public class AccountTest extends AppTestBase {
     public void forgetWhatTheScreensKeptInStatics() {
         AppController_TallaLio.skillsList.clear();
         AppController_TallaLio.full_address = "";
+        MediaStoreStandIn.inserted = null;
     }
 
     // ---------------------------------------------------------------- J3 sign up with the form
@@ -191,6 +192,30 @@ public class AccountTest extends AppTestBase {
         assertTrue(server.calls("UserRegistration").isEmpty());
     }
 
+    @Test
+    public void sellersCameraPictureIsTakenFromTheEntryTheCameraWasToldToWrite() throws Exception {
+        MediaStoreStandIn.inserted = mediaImage(3, 10, 5); // the camera writes there and hands back no URI
+        SignUpScreen_Activity form = Robolectric.buildActivity(SignUpScreen_Activity.class,
+                new Intent(app, SignUpScreen_Activity.class).putExtra("IsSeller", true)).setup().get();
+        choosePicture(form, "Camera", MediaStore.ACTION_IMAGE_CAPTURE, null);
+        assertEquals(10, shownPicture(form).getWidth());
+    }
+
+    @Test
+    public void locationSuggestionsFollowTheWholeTypedText() {
+        SignUpScreen_Activity form = Robolectric.buildActivity(SignUpScreen_Activity.class,
+                new Intent(app, SignUpScreen_Activity.class).putExtra("IsSeller", false)).setup().get();
+        AutoCompleteTextView location = find(form, R.id.et_buyerSignUpLocation);
+        location.setText("");
+        for (char c : "Nagar".toCharArray()) location.append(String.valueOf(c));
+        waitFor(() -> {
+            ListAdapter a = location.getAdapter();
+            for (int i = 0; a != null && i < a.getCount(); i++)
+                if ("T. Nagar, Chennai, Tamil Nadu, India".equals(a.getItem(i))) return true;
+            return false;
+        });
+    }
+
     // ---------------------------------------------------------------- J4 Facebook
 
     @Test
@@ -261,6 +286,35 @@ public class AccountTest extends AppTestBase {
         assertEquals("9000011122", user().getString("PhoneNo", ""));
         assertEquals("kiran-das", user().getString("SeoUserName", ""));
         assertEquals("kiran-das", server.calls("UpdateProfile").get(0).get("SeoUserName").getAsString());
+    }
+
+    @Test
+    public void facebookSignUpTellsTheUserWhenTheLoginCallFails() {
+        signInToFacebook("1000005", "Ravi", "Kumar", "ravi.kumar@example.com");
+        SignUpOptionScreen_Activity options = signUpOptions();
+        server.stop();
+        tap(options, R.id.btn_signUpOption_signUpAsBuyerViaFB);
+        assertNetworkAlert();
+    }
+
+    @Test
+    public void facebookSignUpTellsTheUserWhenThePhoneUpdateFails() {
+        signInToFacebook("1000001", "Ravi", "Kumar", "ravi.kumar@example.com");
+        tap(signUpOptions(), R.id.btn_signUpOption_signUpAsSellerViaFB);
+        Dialog phone = dialogWith(R.id.et_DialogPhoneNumber);
+        server.stop();
+        answerPhoneDialog(phone, "9123456780", "ravi-electric");
+        assertNetworkAlert();
+    }
+
+    @Test
+    public void facebookLoginTellsTheUserWhenThePhoneUpdateFails() {
+        signInToFacebook("1000003", "Ravi", "Kumar", "ravi.kumar@example.com");
+        tap(loginScreen(), R.id.btn_loginAsBuyerViaFB);
+        Dialog phone = dialogWith(R.id.et_DialogPhoneNumber);
+        server.stop();
+        answerPhoneDialog(phone, "9123456780", "ravi-kumar");
+        assertNetworkAlert();
     }
 
     // ---------------------------------------------------------------- J5 email login
@@ -344,6 +398,20 @@ public class AccountTest extends AppTestBase {
         assertEquals("9123456789", user().getString("PhoneNo", ""));
     }
 
+    @Test
+    public void aCodeStoredForTheSmsWhileTheTimerRunsIsVerifiedOnce() throws Exception {
+        register("Meera", "Iyer", "meera.iyer@example.com", "chai4two", "9988776655");
+        LoginScreen_Activity login = loginScreen();
+        type(login, R.id.et_phoneNumber, "9988776655");
+        tap(login, R.id.btn_loginSubmit);
+        next(LoginScreen_VerifyMobileNumber_Activity.class);
+        String code = code(server.outbox().get(0));
+        AppController_TallaLio.getSpSMSTallalio().edit().putString("OTP", code).commit();
+        next(ThankYouRequestPost_Activity.class);
+        assertEquals(1, server.calls("VerifyOTPPassword").size());
+        assertEquals(code, server.calls("VerifyOTPPassword").get(0).get("OTP").getAsString());
+    }
+
     // ---------------------------------------------------------------- J7 forgot password
 
     @Test
@@ -367,6 +435,15 @@ public class AccountTest extends AppTestBase {
         assertEquals("We have sent a link to reset your password to meera.iyer@example.com.", alertMessage());
         okLatestAlert();
         assertTrue(forgot.isFinishing());
+    }
+
+    @Test
+    public void forgotPasswordTellsTheUserWhenTheCallFails() {
+        ForgetPassword_Activity forgot = Robolectric.buildActivity(ForgetPassword_Activity.class).setup().get();
+        type(forgot, R.id.et_forgetPasswordEmailAddress, "meera.iyer@example.com");
+        server.stop();
+        tap(forgot, R.id.btn_forgetPasswordReset);
+        assertNetworkAlert();
     }
 
     // ---------------------------------------------------------------- the way in
@@ -478,6 +555,12 @@ public class AccountTest extends AppTestBase {
         return shadowOf(d[0]).getMessage().toString();
     }
 
+    /** A web call got no answer: the progress dialog is gone and the app's network alert shows. */
+    private void assertNetworkAlert() {
+        assertEquals(app.getString(R.string.txt_networkAlert), alertMessage());
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d instanceof ProgressDialog && d.isShowing());
+    }
+
     private static void okLatestAlert() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -507,6 +590,8 @@ public class AccountTest extends AppTestBase {
     /** Pictures in the phone's media store, as a gallery or camera hands them back: content://media/... */
     public static class MediaStoreStandIn extends ContentProvider {
         static final Map<Uri, String> files = new HashMap<>();
+        /** The entry a new insert (the camera's output) gets. */
+        static Uri inserted;
 
         @Override public boolean onCreate() { return true; }
 
@@ -517,7 +602,7 @@ public class AccountTest extends AppTestBase {
         }
 
         @Override public String getType(Uri uri) { return "image/png"; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return inserted; }
         @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
@@ -531,7 +616,7 @@ public class AccountTest extends AppTestBase {
         return uri;
     }
 
-    /** Taps the picture, picks source in the bottom sheet and answers the app's request with the image. */
+    /** Taps the picture, picks source in the bottom sheet and answers the app's request with the image (null: none). */
     private void choosePicture(SignUpScreen_Activity form, String source, String action, Uri image) {
         tap(form, R.id.imgView_sellerSignUpprofilePic);
         GridView sheet = ShadowDialog.getLatestDialog().findViewById(R.id.bottom_sheet_grid);
@@ -541,7 +626,7 @@ public class AccountTest extends AppTestBase {
         ShadowActivity.IntentForResult request = shadowOf(form).getNextStartedActivityForResult();
         assertEquals(action, request.intent.getAction());
         assertEquals(action, shadowOf(app).getNextStartedActivity().getAction()); // the same start, as the app saw it
-        shadowOf(form).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(image));
+        shadowOf(form).receiveResult(request.intent, Activity.RESULT_OK, image == null ? null : new Intent().setData(image));
     }
 
     private static android.graphics.Bitmap shownPicture(SignUpScreen_Activity form) {
