@@ -819,7 +819,8 @@ public class ThankYouRequestPost_Activity extends ActionBarActivity {
 					try {
 						JSONObject jobj = new JSONObject();
 						// Any null in the Graph user, such as a missing email property, throws
-						// here; resultData then stays empty and fails to parse in onPostExecute.
+						// here; resultData then stays empty, and onPostExecute closes the dialog
+						// and shows the network alert.
 						jobj.put("FirstName", "" + user.getFirstName().toString());
 						jobj.put("LastName", "" + user.getLastName().toString());
 						jobj.put("EmailAddress", "" + user.getProperty("email").toString());
@@ -888,6 +889,11 @@ public class ThankYouRequestPost_Activity extends ActionBarActivity {
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (progressDialog != null && progressDialog.isShowing()) {
+							progressDialog.dismiss();
+							progressDialog = null;
+						}
+						AppUtills.alertDialog(ThankYouRequestPost_Activity.this,getResources().getString(R.string.txt_networkAlert));
 					}
 
 				}
@@ -1059,6 +1065,11 @@ public class ThankYouRequestPost_Activity extends ActionBarActivity {
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (progressDialog != null && progressDialog.isShowing()) {
+							progressDialog.dismiss();
+							progressDialog = null;
+						}
+						AppUtills.alertDialog(ThankYouRequestPost_Activity.this,getResources().getString(R.string.txt_networkAlert));
 					}
 				}
 			};

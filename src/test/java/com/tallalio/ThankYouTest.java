@@ -3,10 +3,12 @@ package com.tallalio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import com.facebook.Session;
 import com.google.gson.JsonObject;
 import com.tallalio.fragment.MyRequests_Fragment;
 import com.tallalio.utill.AppUtills;
@@ -22,6 +25,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** J11 the thank-you screen: the guest's details form, the plain one and the provider summary. */
@@ -53,6 +57,12 @@ public class ThankYouTest extends AppTestBase {
 
     private static String error(EditText field) {
         return field.getError() == null ? null : field.getError().toString();
+    }
+
+    private void waitForNetworkAlert() {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && app.getString(R.string.txt_networkAlert).equals(
+                        String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
     }
 
     @Test
@@ -161,5 +171,30 @@ public class ThankYouTest extends AppTestBase {
         assertEquals("Sam Test", text(details, R.id.txt_recommend_name));
         assertEquals("Plumbing", text(details, R.id.txt_recommend_category));
         assertEquals("Taps and pipes fixed the same day", text(details, R.id.txt_recommend_description));
+    }
+
+    @Test
+    public void aFacebookLoginThatCannotBeSentClosesTheSpinnerAndSaysSo() {
+        // the Facebook user shares no email, so LoginWithFacebook is never sent
+        Session.setSignedInUser("1000005", "Kiran", "Das", null, "01/15/1990", null, null, null, 0);
+        ThankYouRequestPost_Activity thanks = openThankYou();
+        thanks.findViewById(R.id.btn_thankyou_loginAsBuyerViaFB).performClick();
+        waitForNetworkAlert();
+        assertNull(thanks.progressDialog);
+    }
+
+    @Test
+    public void aFailedProfileUpdateAfterFacebookClosesTheSpinnerAndSaysSo() {
+        Session.setSignedInUser("1000006", "Kiran", "Das", "kiran.das@example.com", "01/15/1990", null, null, null, 0);
+        ThankYouRequestPost_Activity thanks = openThankYou();
+        thanks.findViewById(R.id.btn_thankyou_loginAsBuyerViaFB).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.et_DialogPhoneNumber) != null);
+        Dialog phone = ShadowDialog.getLatestDialog();
+        ((EditText) phone.findViewById(R.id.et_DialogPhoneNumber)).setText("9000011122");
+        ((EditText) phone.findViewById(R.id.et_DialogSeoUserName)).setText("kiran-das");
+        server.stop();
+        phone.findViewById(R.id.txt_submit).performClick();
+        waitForNetworkAlert();
+        assertNull(thanks.progressDialog);
     }
 }
