@@ -236,12 +236,12 @@ public class SubCategory_SearchNewRequest_Activity extends ActionBarActivity{
 						response=AppUtills.callWebService(AppUtills.ParseData2Send("BindChildCategoryList","SubCategory_SearchNewRequest_Activity"),
 								getResources().getString(R.string.Api_Url),"SubCategory_SearchNewRequest_Activity");
 			         } catch(Exception e) {
-			        	 showNoInternetLayout();
 			        	 if(AppUtills.showLogs)
 			            	Log.v("SubCategory_SearchNewRequest_Activity","executeCategoryChildList response get Exception Service Stoped!!");
 			         }
 			      // On failure this stays empty, and the JSONObject constructor in onPostExecute
-			      // then throws. That exception is caught after the dialog is dismissed.
+			      // then throws. That exception is caught after the dialog is dismissed, and the
+			      // no-internet view is shown there.
 			      return response;
 				}
 				
@@ -269,6 +269,7 @@ public class SubCategory_SearchNewRequest_Activity extends ActionBarActivity{
 				        }
 		        	}catch(Exception e){
 		        		e.printStackTrace();
+		        		showNoInternetLayout();
 		        	}
 		         }
 		      }.execute(null, null, null);
@@ -502,9 +503,9 @@ public class SubCategory_SearchNewRequest_Activity extends ActionBarActivity{
 							  // Routing depends only on CategoryHasQuestion, ParentTagCount and
 							  // the first StepCount. For example, "true" with ParentTagCount "3"
 							  // opens the question screen. "true" with ParentTagCount "1" and a
-							  // first StepCount of "2" also opens it. "true" with "1" and "0"
-							  // opens the create screen. Any value other than "true" or "false"
-							  // leaves the user here.
+							  // first StepCount of "2" also opens it. "true" with "1" and "0", or
+							  // with no steps, opens the create screen. Any value other than
+							  // "true" or "false" leaves the user here.
 							  if(jObj_data.getString("CategoryHasQuestion").toString().equalsIgnoreCase("true")){
 								  if(Integer.parseInt(jObj_data.getString("ParentTagCount").toString())>1){
 									  if(AppUtills.showLogs)
@@ -512,7 +513,7 @@ public class SubCategory_SearchNewRequest_Activity extends ActionBarActivity{
 									  startActivity(new Intent(SubCategory_SearchNewRequest_Activity.this,QuestionAnswer_NewRequestPost_Activity.class));
 									  overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 										
-								  }else if(Integer.parseInt(AppController_TallaLio.newRequestPostFirst_StepCountList.get(0).get("StepCount").toString())>0){
+								  }else if(!AppController_TallaLio.newRequestPostFirst_StepCountList.isEmpty() && Integer.parseInt(AppController_TallaLio.newRequestPostFirst_StepCountList.get(0).get("StepCount").toString())>0){
 									  if(AppUtills.showLogs)
 									     Log.v("SubCategory_SearchNewRequest_Activity","getResponseNewRequestPostFirst CategoryHasQuestion is true!!");
 									  startActivity(new Intent(SubCategory_SearchNewRequest_Activity.this,QuestionAnswer_NewRequestPost_Activity.class));
@@ -536,9 +537,11 @@ public class SubCategory_SearchNewRequest_Activity extends ActionBarActivity{
 						  }else{
 							  if(AppUtills.showLogs)
 								  Log.v("SubCategory_SearchNewRequest_Activity","submitNewRequestPostFirst response get Failed!!");
+							  AppUtills.alertDialog(SubCategory_SearchNewRequest_Activity.this,jsnObject.getString("message"));
 						  }
 					  }catch(Exception e){
 						  e.printStackTrace();
+						  AppUtills.alertDialog(SubCategory_SearchNewRequest_Activity.this,getResources().getString(R.string.txt_networkAlert));
 					  }
 				  }
 				}.execute(null, null, null);

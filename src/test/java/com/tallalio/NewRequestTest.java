@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -21,8 +22,13 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 import com.tallalio.service.FetchDataFromServer_Service;
 import com.tallalio.utill.AppUtills;
+import com.tallalio.utill.CacheClass;
+import com.tallalio.utill.objectcache.GetCallback;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -313,5 +319,46 @@ public class NewRequestTest extends AppTestBase {
         Recommend_profile_activity details = next(Recommend_profile_activity.class);
         assertEquals("Sam Test", text(details, R.id.txt_recommend_name));
         assertEquals("Taps and pipes fixed", text(details, R.id.txt_recommend_description));
+    }
+
+    @Test
+    public void homeKeepsItsCategoriesWhenTheChildCategoriesAreRefused() throws Exception {
+        // categories and tags are cached; then, in the server's place, one that refuses every call
+        for (String method : new String[] {"BindCategoryMenuList", "CatagoryTag"})
+            AppUtills.putInCache(method, AppUtills.callWebService(AppUtills.ParseData2Send(method, "test"),
+                    app.getString(R.string.Api_Url), "test"), AppController_TallaLio.getCacheManager());
+        server.stop();
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 18765), 0);
+        refusing.createContext("/", ex -> {
+            ex.getRequestBody().readAllBytes();
+            byte[] b = "{\"status\":\"failure\",\"message\":\"Try again later.\"}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        refusing.start();
+        try {
+            home = Robolectric.buildActivity(HomeScreen_SearchNewRequest_Activity.class).setup().get();
+            GridView grid = (GridView) home.findViewById(R.id.gridView_Category);
+            waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
+            // a cache read queued now answers after the child list's, whose fetch then ends before drainAsyncTasks
+            boolean[] read = {false};
+            AppController_TallaLio.getCacheManager().getAsync("CatagoryTag", CacheClass.class, null, new GetCallback<CacheClass>() {
+                public void onSuccess(CacheClass c) {
+                    read[0] = true;
+                }
+
+                public void onFailure(Exception e) {
+                    read[0] = true;
+                }
+            });
+            waitFor(() -> read[0]);
+            drainAsyncTasks();
+            assertEquals(View.VISIBLE, grid.getVisibility());
+            assertEquals(View.VISIBLE, home.findViewById(R.id.searchTop_Layout).getVisibility());
+            assertEquals(View.GONE, home.findViewById(R.id.noItems_Layout).getVisibility());
+        } finally {
+            refusing.stop(0);
+        }
     }
 }

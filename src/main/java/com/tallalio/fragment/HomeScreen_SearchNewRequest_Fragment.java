@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.CardView;
@@ -811,7 +812,12 @@ public class HomeScreen_SearchNewRequest_Fragment extends Fragment {
                 } catch (Exception e) {
                     if (AppUtills.showLogs)
                         Log.v("HomeScreen_SearchNewRequest_Fragment", "executeCategoryList response get Exception Service Stoped!!");
-                    showNoItemsLayout();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            showNoItemsLayout();
+                        }
+                    });
                 }
                 return resultData;
             }
@@ -975,7 +981,14 @@ public class HomeScreen_SearchNewRequest_Fragment extends Fragment {
                 } catch (Exception e) {
                     if (AppUtills.showLogs)
                         Log.v("HomeScreen_SearchNewRequest_Fragment", "executeCategoryChildList response get Exception Service Stoped!!");
-                    showNoItemsLayout();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // the child list is only cached here: a failure hides no category grid
+                            if (AppController_TallaLio.categoryList.isEmpty())
+                                showNoItemsLayout();
+                        }
+                    });
                 }
                 return resultData;
             }
@@ -994,7 +1007,8 @@ public class HomeScreen_SearchNewRequest_Fragment extends Fragment {
                     } else {
                         if (AppUtills.showLogs)
                             Log.v("HomeScreen_SearchNewRequest_Fragment", "executeCategoryChildList response get Failed Service Stoped!!");
-                        showNoItemsLayout();
+                        if (AppController_TallaLio.categoryList.isEmpty())
+                            showNoItemsLayout();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1071,7 +1085,12 @@ public class HomeScreen_SearchNewRequest_Fragment extends Fragment {
                 } catch (Exception e) {
                     if (AppUtills.showLogs)
                         Log.v("HomeScreen_SearchNewRequest_Fragment", "executeCategoryTag response get Exception Service Stoped!!");
-                    showNoInternetLayout();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            showNoInternetLayout();
+                        }
+                    });
                 }
                 return resultData;
             }
@@ -1413,8 +1432,8 @@ public class HomeScreen_SearchNewRequest_Fragment extends Fragment {
                                 progressDialog.dismiss();
                                 progressDialog = null;
                             }
-                            // resultData is empty when the call threw. Parsing it throws and is
-                            // swallowed after the progress dialog has already been dismissed.
+                            // resultData is empty when the call threw. Parsing it throws, and the
+                            // catch below shows the network alert.
                             JSONObject jsnObject = new JSONObject(resultData);
                             String str_status = jsnObject.getString("status");
                             if (str_status.equalsIgnoreCase("success")) {
@@ -1471,9 +1490,8 @@ public class HomeScreen_SearchNewRequest_Fragment extends Fragment {
                                 if (jObj_data.getString("CategoryHasQuestion").toString().equalsIgnoreCase("true")) {
 
                                     // ParentTagCount is parsed as an int and a non-number throws.
-                                    // It is tested before the step list. If ExtDescription was
-                                    // empty, get(0) on the step list throws. The catch below
-                                    // swallows both, so no next screen opens.
+                                    // It is tested before the step list. An empty step list (no
+                                    // ExtDescription) opens the create screen.
                                     if (Integer.parseInt(jObj_data.getString("ParentTagCount").toString()) > 1) {
                                         // go to questionAnswerActivity
                                         if (AppUtills.showLogs)
@@ -1481,7 +1499,7 @@ public class HomeScreen_SearchNewRequest_Fragment extends Fragment {
                                         getActivity().startActivity(new Intent(getActivity(), QuestionAnswer_NewRequestPost_Activity.class));
                                         getActivity().overridePendingTransition(R.anim.fade_in,
                                                 R.anim.fade_out);
-                                    } else if (Integer.parseInt(AppController_TallaLio.newRequestPostFirst_StepCountList.get(0).get("StepCount").toString()) > 0) {
+                                    } else if (!AppController_TallaLio.newRequestPostFirst_StepCountList.isEmpty() && Integer.parseInt(AppController_TallaLio.newRequestPostFirst_StepCountList.get(0).get("StepCount").toString()) > 0) {
                                         // go to questionAnswerActivity
                                         if (AppUtills.showLogs)
                                             Log.v("HomeScreen_SearchNewRequest_Fragment", "getResponseNewRequestPostFirst CategoryHasQuestion is true!!");
@@ -1512,9 +1530,12 @@ public class HomeScreen_SearchNewRequest_Fragment extends Fragment {
                             } else {
                                 if (AppUtills.showLogs)
                                     Log.v("HomeScreen_SearchNewRequest_Fragment", "submitNewRequestPostFirst response get Failed!!");
+                                AppUtills.alertDialog(getActivity(), jsnObject.getString("message"));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (isAdded())
+                                AppUtills.alertDialog(getActivity(), getResources().getString(R.string.txt_networkAlert));
                         }
                     }
                 }.execute(null, null, null);
