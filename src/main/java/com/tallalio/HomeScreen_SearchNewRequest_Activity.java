@@ -157,7 +157,7 @@ public class HomeScreen_SearchNewRequest_Activity extends ActionBarActivity{
 
 			// resolve the theme's status bar colors
 			final TypedValue typedValue = new TypedValue();
-			getTheme().resolveAttribute(R.attr.colorPrimaryDark, typedValue,
+			getTheme().resolveAttribute(R.attr.colorPrimary, typedValue,
 					true);
 			primaryColor = typedValue.data;
 			getTheme().resolveAttribute(R.attr.colorPrimaryDark, typedValue,

@@ -82,15 +82,17 @@ public class SubCategory_SearchNewRequest_Adapter extends BaseAdapter {
 
 		try {
 
-			// A missing "CategoryName" throws here and skips the badge, so a recycled row keeps
-			// its old text and image.
+			// The row is cleared first, so a name that throws below leaves no text or badge of
+			// the category the recycled row showed before.
+			holder.txt_subCategory.setText("");
+			holder.imgView_subCategory.setImageDrawable(null);
 			holder.txt_subCategory.setText(""
 					+ AppController_TallaLio.subCategoryList.get(position)
 							.get("CategoryName").toString());
 
 			// The badge letter is the first character of the trimmed name, upper-cased, e.g. "
-			// plumbing" gives "P". A blank name throws on charAt(0). The colour is random on each
-			// bind, so a row can change colour when scrolled back.
+			// plumbing" gives "P". A blank name throws on charAt(0) and gets no badge. The colour
+			// is random on each bind, so a row can change colour when scrolled back.
 			holder.drawable = mDrawableBuilder.build(String
 					.valueOf(
 							AppController_TallaLio.subCategoryList

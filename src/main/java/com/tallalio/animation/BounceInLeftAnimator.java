@@ -13,9 +13,9 @@ public class BounceInLeftAnimator extends BaseViewAnimator {
 	public void prepare(View target) {
 		try 
 	    {
-				// Starts one width left, swings to 500, back to -10, rests at 0.
+				// Starts one width left, swings to 30, back to -10, rests at 0.
 				getAnimatorAgent().playTogether(
-						ObjectAnimator.ofFloat(target, "translationX", -target.getWidth(), 500, -10, 0),
+						ObjectAnimator.ofFloat(target, "translationX", -target.getWidth(), 30, -10, 0),
 						ObjectAnimator.ofFloat(target, "alpha", 0, 1, 1, 1)
 			            );
 		} catch (Exception e) {
