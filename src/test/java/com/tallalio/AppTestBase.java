@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Starts the backend stand-in for each test and drives the app's screens as the app joins them. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +62,21 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits until the app's network alert shows. */
+    protected void waitForNetworkAlert() {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && app.getString(R.string.txt_networkAlert).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+    }
+
+    /** With the server down, lets an open chat's next poll fail; then starts the server again and waits for a poll there. */
+    protected void failTheNextPollThenWaitForOneAfterIt() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        server = BackendServer.start(18765);
+        waitFor(() -> !server.calls("conversation").isEmpty());
     }
 
     /** Waits for the next screen the app starts, checks it and builds it. */

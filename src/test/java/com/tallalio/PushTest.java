@@ -13,23 +13,19 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.widget.ListView;
 import android.widget.TextView;
-import backend.BackendServer;
 import com.tallalio.service.FetchDataFromServer_Service;
 import com.tallalio.service.LoginLogService;
 import com.tallalio.utill.AppUtills;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J22 push notices, J23 the notification chat, J24 the new-lead screen, J25 the recommended provider. */
 public class PushTest extends AppTestBase {
@@ -131,14 +127,8 @@ public class PushTest extends AppTestBase {
         server.stop();
         ((TextView) chat.findViewById(R.id.et_chatMessage)).setText("Please come at 5");
         chat.findViewById(R.id.btn_chatSendMessage).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && app.getString(R.string.txt_networkAlert).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-        // the next poll fails as well; the one after it reaches the server once it is back
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
-        Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idle();
-        server = BackendServer.start(18765);
-        waitFor(() -> !server.calls("conversation").isEmpty());
+        waitForNetworkAlert();
+        failTheNextPollThenWaitForOneAfterIt();
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.MenuItem;
 import android.view.View;
@@ -29,7 +28,6 @@ import com.tallalio.fragment.MyRequests_Fragment;
 import com.tallalio.fragment.MyServices_Fragment;
 import com.tallalio.fragment.ProfileScreen_Services_Fragment;
 import com.tallalio.utill.AppUtills;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -40,7 +38,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -219,14 +216,8 @@ public class RequestsServicesChatTest extends AppTestBase {
         messages(chat.get(), R.id.listView_chatwith_replies, 1);
         server.stop();
         say(chat.get(), "Can you come at 5pm?");
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && app.getString(R.string.txt_networkAlert).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-        // the next poll fails as well; the one after it reaches the server once it is back
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
-        Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idle();
-        server = BackendServer.start(18765);
-        waitFor(() -> !server.calls("conversation").isEmpty());
+        waitForNetworkAlert();
+        failTheNextPollThenWaitForOneAfterIt();
         close(chat);
     }
 

@@ -59,12 +59,6 @@ public class ThankYouTest extends AppTestBase {
         return field.getError() == null ? null : field.getError().toString();
     }
 
-    private void waitForNetworkAlert() {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && app.getString(R.string.txt_networkAlert).equals(
-                        String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-    }
-
     @Test
     public void aGuestsDetailsAreCheckedThenSavedAndTheGuestBecomesAUser() throws Exception {
         register("Bea", "bea@example.com", false);
