@@ -289,13 +289,6 @@ public class Replies_MyRequests_Activity extends ActionBarActivity implements Ob
 
                         if(AppUtills.showLogs)
                             Log.v("Replies_MyRequests_Activity","showNoInternetLayout called repliesMyRequestsList is 0");
-
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                showNoInternetLayout();
-                            }
-                        });
                     }
                     return response;
                 }

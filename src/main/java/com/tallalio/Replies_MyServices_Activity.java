@@ -388,13 +388,6 @@ public class Replies_MyServices_Activity extends ActionBarActivity
 					} catch (Exception e) {
 						if (AppUtills.showLogs)
 							Log.v("Replies_MyServices_Activity", "showNoInternetLayout called repliesmyServiceList is 0");
-
-						runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								showNoInternetLayout();
-							}
-						});
 					}
 
 					return resultData;

@@ -812,12 +812,7 @@ public class HomeScreen_SearchNewRequest_Fragment extends Fragment {
                 } catch (Exception e) {
                     if (AppUtills.showLogs)
                         Log.v("HomeScreen_SearchNewRequest_Fragment", "executeCategoryList response get Exception Service Stoped!!");
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        @Override
-                        public void run() {
-                            showNoItemsLayout();
-                        }
-                    });
+                    // resultData stays "", so onPostExecute's catch shows the layout on the UI thread
                 }
                 return resultData;
             }
@@ -1085,12 +1080,7 @@ public class HomeScreen_SearchNewRequest_Fragment extends Fragment {
                 } catch (Exception e) {
                     if (AppUtills.showLogs)
                         Log.v("HomeScreen_SearchNewRequest_Fragment", "executeCategoryTag response get Exception Service Stoped!!");
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        @Override
-                        public void run() {
-                            showNoInternetLayout();
-                        }
-                    });
+                    // resultData stays "", so onPostExecute's catch shows the layout on the UI thread
                 }
                 return resultData;
             }

@@ -170,7 +170,7 @@ public class MyRequests_Fragment extends Fragment {
 				}
 				@Override protected String doInBackground(Void... params) {
 					// Stays "" if the request throws. new JSONObject("") then throws in
-					// onPostExecute, whose catch falls back to the cache as well.
+					// onPostExecute, whose catch falls back to the cache.
 					String response = "";
 					try {
 						JSONObject jsnObject = new JSONObject();
@@ -184,9 +184,7 @@ public class MyRequests_Fragment extends Fragment {
 						ListUrl = AppUtills.ParseData2Send(jsnObject, "UserRequestAndProvideWithMessage", "MyRequests_Fragment");
 						response = AppUtills.callWebService(ListUrl,getResources().getString(R.string.Api_Url), "MyRequests_Fragment");
 					} catch (Exception e) {
-						executeMyRequestsListFromCache();
 						if(AppUtills.showLogs) Log.v("MyRequests_Fragment", "executeMyRequestsList response get Exception!!");
-						if(AppUtills.showLogs) Log.v("MyRequests_Fragment", "executeMyRequestsListFromCache() called!!");
 					}
 					return response;
 				}
@@ -212,6 +210,7 @@ public class MyRequests_Fragment extends Fragment {
 					} catch (Exception e) {
 						e.printStackTrace();
 						executeMyRequestsListFromCache();
+						if(AppUtills.showLogs) Log.v("MyRequests_Fragment", "executeMyRequestsListFromCache() called!!");
 					}
 				}
 			}.execute(new Void[]{null, null, null});

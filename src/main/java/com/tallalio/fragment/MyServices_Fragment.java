@@ -214,9 +214,8 @@ public class MyServices_Fragment extends Fragment {
                                     getResources().getString(R.string.Api_Url), "MyServices_Fragment");
 
                         } catch (Exception e) {
-                            // Any failure while building or sending the request falls back to
-                            // cached data.
-                            executeMyServicesListFromCache();
+                            // Any failure while building or sending the request leaves "", which
+                            // onPostExecute's catch answers with the cached data.
                             if (AppUtills.showLogs)
                                 Log.v("MyServices_Fragment", "showNoInternetLayout called");
                         }
@@ -259,7 +258,7 @@ public class MyServices_Fragment extends Fragment {
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            // An empty or unparseable reply shows the cached list too.
+                            // An empty or unparseable reply shows the cached list.
                             executeMyServicesListFromCache();
                         }
 
