@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J3 sign up, J4 Facebook, J5 email login, J6 phone + OTP, J7 forgot password. */
+/** Sign up, Facebook, email login, phone + OTP, forgot password. */
 public class AccountTest extends AppTestBase {
 
     @After
@@ -62,7 +62,7 @@ public class AccountTest extends AppTestBase {
         MediaStoreStandIn.inserted = null;
     }
 
-    // ---------------------------------------------------------------- J3 sign up with the form
+    // ---------------------------------------------------------------- sign up with the form
 
     @Test
     public void buyerSignsUpWithTheFormAndCanLaterLogInWithThatPassword() throws Exception {
@@ -216,7 +216,7 @@ public class AccountTest extends AppTestBase {
         });
     }
 
-    // ---------------------------------------------------------------- J4 Facebook
+    // ---------------------------------------------------------------- Facebook
 
     @Test
     public void facebookSignUpAsSellerAsksANewUserForPhoneAndSeoNameThenReachesHome() {
@@ -317,7 +317,7 @@ public class AccountTest extends AppTestBase {
         assertNetworkAlert();
     }
 
-    // ---------------------------------------------------------------- J5 email login
+    // ---------------------------------------------------------------- email login
 
     @Test
     public void emailLoginChecksItsFieldsShowsTheServersMessageAndReachesHome() throws Exception {
@@ -343,7 +343,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("Meera", user().getString("FirstName", ""));
     }
 
-    // ---------------------------------------------------------------- J6 phone and OTP
+    // ---------------------------------------------------------------- phone and OTP
 
     @Test
     public void phoneLoginTakesTheCodeFromTheIncomingSmsAndLogsIn() throws Exception {
@@ -412,7 +412,7 @@ public class AccountTest extends AppTestBase {
         assertEquals(code, server.calls("VerifyOTPPassword").get(0).get("OTP").getAsString());
     }
 
-    // ---------------------------------------------------------------- J7 forgot password
+    // ---------------------------------------------------------------- forgot password
 
     @Test
     public void forgotPasswordChecksTheEmailAndAnswersForAKnownAndAnUnknownOne() throws Exception {

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J8 home with its drawer, for a seller, a buyer and a guest. */
+/** Home with its drawer, for a seller, a buyer and a guest. */
 public class HomeDrawerTest extends AppTestBase {
 
     private HomeScreen_SearchNewRequest_Activity home;

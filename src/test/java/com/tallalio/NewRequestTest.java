@@ -41,7 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J9 posting a new request from the home search, and J10 from a category's sub-categories. */
+/** Posting a new request from the home search, and from a category's sub-categories. */
 public class NewRequestTest extends AppTestBase {
     static final String ZERO = "00000000-0000-0000-0000-000000000000";
     static final String HOME_SERVICES = "ca000000-0000-0000-0000-000000000001";

@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** J17 profile, J18 write a review, J19 list my service, J20 feedback, J21 notification settings. */
+/** Profile, write a review, list my service, feedback, notification settings. */
 public class ProfileAndSellerToolsTest extends AppTestBase {
 
     private static final int[] LIST_SERVICE_FIELDS = {R.id.et_listService_postTitle, R.id.et_listService_category,

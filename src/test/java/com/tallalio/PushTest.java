@@ -27,7 +27,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J22 push notices, J23 the notification chat, J24 the new-lead screen, J25 the recommended provider. */
+/** Push notices, the notification chat, the new-lead screen, the recommended provider. */
 public class PushTest extends AppTestBase {
     static final String ZERO = "00000000-0000-0000-0000-000000000000";
     static final String PLUMBING = "ca000000-0000-0000-0000-000000000011";

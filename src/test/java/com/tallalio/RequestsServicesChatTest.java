@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * J12 my requests, J13 my services, J14 replies, J15 chat, J16 service details: a buyer and the
+ * My requests, my services, replies, chat, service details: a buyer and the
  * sellers of its category, on one device one after the other, against the backend stand-in.
  */
 public class RequestsServicesChatTest extends AppTestBase {
@@ -65,10 +65,10 @@ public class RequestsServicesChatTest extends AppTestBase {
         AppController_TallaLio.selected_pos = -1;
     }
 
-    // ------------------------------------------------------------------ the jobs
+    // ------------------------------------------------------------------ the screens
 
     @Test
-    public void j12BuyerSeesHisRequestCancelsItAfterAskingAndOpensItsResult() throws Exception {
+    public void buyerSeesHisRequestCancelsItAfterAskingAndOpensItsResult() throws Exception {
         setUpBuyerAndSeller("Sam");
         ListView list = openDrawerRow(home(), 2, MyRequests_Fragment.class);
         View row = row(list, 0);
@@ -93,7 +93,7 @@ public class RequestsServicesChatTest extends AppTestBase {
     }
 
     @Test
-    public void j13SellerSeesHisServicesCancelsOneAndOpensTheLeadsOfTheOther() throws Exception {
+    public void sellerSeesHisServicesCancelsOneAndOpensTheLeadsOfTheOther() throws Exception {
         setUpBuyerAndSeller("Sam");
         listService(seller, "House wiring", ELECTRICAL);
         signIn(seller);
@@ -119,7 +119,7 @@ public class RequestsServicesChatTest extends AppTestBase {
     }
 
     @Test
-    public void j14BuyerOpensTheRepliesToHisRequestAndEachOpensItsChat() throws Exception {
+    public void buyerOpensTheRepliesToHisRequestAndEachOpensItsChat() throws Exception {
         setUpBuyerAndSeller("Sam", "Ravi");
         ListView list = openDrawerRow(home(), 2, MyRequests_Fragment.class);
         list.performItemClick(row(list, 0), 0, 0);
@@ -149,7 +149,7 @@ public class RequestsServicesChatTest extends AppTestBase {
     }
 
     @Test
-    public void j15BuyerAndSellerChatAboutTheRequestWhileTheChatPolls() throws Exception {
+    public void buyerAndSellerChatAboutTheRequestWhileTheChatPolls() throws Exception {
         setUpBuyerAndSeller("Sam");
         // the buyer opens the chat from his request's result and writes to the seller
         ActivityController<ChatWith_Replies_MyRequests_Activity> chat = openChatFromRequestResult();
@@ -222,7 +222,7 @@ public class RequestsServicesChatTest extends AppTestBase {
     }
 
     @Test
-    public void j16ServiceDetailsFromTheServicesChatAndFromAProfilesServicesTab() throws Exception {
+    public void serviceDetailsFromTheServicesChatAndFromAProfilesServicesTab() throws Exception {
         setUpBuyerAndSeller("Sam");
         // the seller's lead chat: its details are the request, and Back returns to the chat
         signIn(seller);

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1 start and J2 welcome pager. */
+/** The start and the welcome pager. */
 public class StartTest extends AppTestBase {
 
     @Test

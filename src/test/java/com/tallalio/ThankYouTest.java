@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J11 the thank-you screen: the guest's details form, the plain one and the provider summary. */
+/** The thank-you screen: the guest's details form, the plain one and the provider summary. */
 public class ThankYouTest extends AppTestBase {
     static final String ZERO = "00000000-0000-0000-0000-000000000000";
     static final String PLUMBING = "ca000000-0000-0000-0000-000000000011";
