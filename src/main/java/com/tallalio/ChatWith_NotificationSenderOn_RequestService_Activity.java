@@ -186,8 +186,8 @@ public class ChatWith_NotificationSenderOn_RequestService_Activity extends Actio
                                 handler.postDelayed(runnable, 15000);
                             }
 
-                            JSONObject userActivationResult = new JSONObject(resultData);
-                            if (userActivationResult.getString("status").equalsIgnoreCase("success")) {
+                            JSONObject dataObject = new JSONObject(resultData);
+                            if (dataObject.getString("status").equalsIgnoreCase("success")) {
                                 try {
                                     if (AppUtills.showLogs)
                                         Log.e(ChatWith_NotificationSenderOn_RequestService_Activity.class.getSimpleName(), "executeChatMessagesList executed...Successfully...");
@@ -370,8 +370,8 @@ public class ChatWith_NotificationSenderOn_RequestService_Activity extends Actio
                                 progressDialog = null;
                             }
 
-                            JSONObject userActivationResult = new JSONObject(resultData);
-                            if (userActivationResult.getString("status").equalsIgnoreCase("success")) {
+                            JSONObject dataObject = new JSONObject(resultData);
+                            if (dataObject.getString("status").equalsIgnoreCase("success")) {
                                 if (AppUtills.showLogs)
                                     Log.e(ChatWith_NotificationSenderOn_RequestService_Activity.class.getSimpleName(), "executeSendAndGetMessage executed...Successfully...");
                             } else {

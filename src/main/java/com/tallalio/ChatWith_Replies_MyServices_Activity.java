@@ -166,9 +166,9 @@ public class ChatWith_Replies_MyServices_Activity extends ActionBarActivity {
 							}
 							jsnObject.put("Message", message);
 
-							String methodLink = AppUtills.ParseData2Send(jsnObject, "Chat", "ChatWith_Replies_MyServices_Activity");
+							String payload = AppUtills.ParseData2Send(jsnObject, "Chat", "ChatWith_Replies_MyServices_Activity");
 
-							resultData = AppUtills.callWebService(methodLink, getResources().getString(R.string.Api_Url), "ChatWith_Replies_MyServices_Activity");
+							resultData = AppUtills.callWebService(payload, getResources().getString(R.string.Api_Url), "ChatWith_Replies_MyServices_Activity");
 
 						} catch (Exception e) {
 							if (AppUtills.showLogs)
@@ -281,9 +281,9 @@ public class ChatWith_Replies_MyServices_Activity extends ActionBarActivity {
 							}
 							jsnObject.put("Message", "");
 
-							String methodLink = AppUtills.ParseData2Send(jsnObject, "conversation", "ChatWith_Replies_MyServices_Activity");
+							String payload = AppUtills.ParseData2Send(jsnObject, "conversation", "ChatWith_Replies_MyServices_Activity");
 
-							resultData = AppUtills.callWebService(methodLink, getResources().getString(R.string.Api_Url), "ChatWith_Replies_MyServices_Activity");
+							resultData = AppUtills.callWebService(payload, getResources().getString(R.string.Api_Url), "ChatWith_Replies_MyServices_Activity");
 
 						} catch (Exception e) {
 							if (AppUtills.showLogs)

@@ -555,7 +555,7 @@ public class HomeScreen_SearchNewRequest_Activity extends ActionBarActivity{
 			} else {
 
 				// buyer rows 4 and 5 hold titles 5 and 6, as update_Nav builds them
-				int title = position < 4 ? position : position + 1;
+				int titleIndex = position < 4 ? position : position + 1;
 				navDrawerItems.set(0, new NavDrawerItem(navMenuTitles[0],
 						navMenuIcons.getResourceId(0, -1)));
 				navDrawerItems.set(1, new NavDrawerItem(navMenuTitles[1],
@@ -575,30 +575,30 @@ public class HomeScreen_SearchNewRequest_Activity extends ActionBarActivity{
 
 					if (position == 2) {
 						navDrawerItems.set(position,
-								new NavDrawerItem(navMenuTitles[title],
+								new NavDrawerItem(navMenuTitles[titleIndex],
 										selected_nav_drawer_icons
-												.getResourceId(title, -1)));
+												.getResourceId(titleIndex, -1)));
 					} else {
 						navDrawerItems.set(position,
-								new NavDrawerItem(navMenuTitles[title],
+								new NavDrawerItem(navMenuTitles[titleIndex],
 										selected_nav_drawer_icons
-												.getResourceId(title, -1)));
+												.getResourceId(titleIndex, -1)));
 					}
 				} else {
 					if (position == 2) {
 						navDrawerItems.set(position,
-								new NavDrawerItem(navMenuTitles[title],
+								new NavDrawerItem(navMenuTitles[titleIndex],
 										selected_nav_drawer_icons
-												.getResourceId(title, -1)));
+												.getResourceId(titleIndex, -1)));
 					} else if (position == 5) {
 						navDrawerItems.set(5, new NavDrawerItem("Sign In",
 								R.drawable.login_icon));
 					} else {
 
 						navDrawerItems.set(position,
-								new NavDrawerItem(navMenuTitles[title],
+								new NavDrawerItem(navMenuTitles[titleIndex],
 										selected_nav_drawer_icons
-												.getResourceId(title, -1)));
+												.getResourceId(titleIndex, -1)));
 					}
 				}
 
@@ -1109,33 +1109,33 @@ public class HomeScreen_SearchNewRequest_Activity extends ActionBarActivity{
 				JSONObject jsn_resultData_array_item = jsn_resultData_array
 						.getJSONObject(i);
 
-				HashMap<String, String> categroylist_arrayItem = new HashMap<String, String>();
+				HashMap<String, String> citylist_arrayItem = new HashMap<String, String>();
 
-				categroylist_arrayItem.put("CityId",
+				citylist_arrayItem.put("CityId",
 						jsn_resultData_array_item.getString("CityId")
 								.toString());
 
-				categroylist_arrayItem.put("CityName",
+				citylist_arrayItem.put("CityName",
 						jsn_resultData_array_item.getString("CityName")
 								.toString());
 
-				categroylist_arrayItem.put("Latitude",
+				citylist_arrayItem.put("Latitude",
 						jsn_resultData_array_item.getString("Latitude")
 								.toString());
 
-				categroylist_arrayItem.put("Longitude",
+				citylist_arrayItem.put("Longitude",
 						jsn_resultData_array_item.getString("Longitude")
 								.toString());
 
-				categroylist_arrayItem.put("IsActive",
+				citylist_arrayItem.put("IsActive",
 						jsn_resultData_array_item.getString("IsActive")
 								.toString());
 
-				categroylist_arrayItem.put("IsDeleted",
+				citylist_arrayItem.put("IsDeleted",
 						jsn_resultData_array_item.getString("IsDeleted")
 								.toString());
 
-				AppController_TallaLio.cityList.add(categroylist_arrayItem);
+				AppController_TallaLio.cityList.add(citylist_arrayItem);
 
 				arrayLocationCity = new String[AppController_TallaLio.cityList
 						.size()];

@@ -181,7 +181,7 @@ public class LoginScreen_VerifyMobileNumber_Activity extends ActionBarActivity {
 	protected void onResume() {
 		super.onResume();
 		// registering the receiver for broadcast messages
-		registerReceiver(networkreceiver, new IntentFilter(
+		registerReceiver(otpReceiver, new IntentFilter(
 				"otp"));
 	}
 
@@ -192,7 +192,7 @@ public class LoginScreen_VerifyMobileNumber_Activity extends ActionBarActivity {
 			// The receiver is registered in onResume and unregistered in both onPause and
 			// onStop. When the second call finds nothing registered, it throws, and the catch
 			// absorbs it.
-			unregisterReceiver(networkreceiver);		
+			unregisterReceiver(otpReceiver);		
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -202,7 +202,7 @@ public class LoginScreen_VerifyMobileNumber_Activity extends ActionBarActivity {
 	protected void onStop() {
 		super.onStop();
 		try {
-			unregisterReceiver(networkreceiver);		
+			unregisterReceiver(otpReceiver);		
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -301,7 +301,7 @@ public class LoginScreen_VerifyMobileNumber_Activity extends ActionBarActivity {
 	}
 
 	// this BroadCastReceiver will receive otp at same time after sms is received with same app open state.
-	private BroadcastReceiver networkreceiver = new BroadcastReceiver() {
+	private BroadcastReceiver otpReceiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {

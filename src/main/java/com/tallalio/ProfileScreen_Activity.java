@@ -482,12 +482,12 @@ public class ProfileScreen_Activity extends ActionBarActivity implements Observa
 
 	protected int getActionBarSize() {
 		TypedValue typedValue = new TypedValue();
-		int[] textSizeAttr = new int[] { R.attr.actionBarSize };
-		int indexOfAttrTextSize = 0;
+		int[] actionBarSizeAttr = new int[] { R.attr.actionBarSize };
+		int indexOfAttrActionBarSize = 0;
 		// The array holds one attribute, so index 0 reads actionBarSize. If it cannot be resolved,
 		// -1 comes back.
-		TypedArray a = obtainStyledAttributes(typedValue.data, textSizeAttr);
-		int actionBarSize = a.getDimensionPixelSize(indexOfAttrTextSize, -1);
+		TypedArray a = obtainStyledAttributes(typedValue.data, actionBarSizeAttr);
+		int actionBarSize = a.getDimensionPixelSize(indexOfAttrActionBarSize, -1);
 		a.recycle();
 		return actionBarSize;
 	}

@@ -403,13 +403,13 @@ public class Replies_MyServices_Activity extends ActionBarActivity
 							progressDialog = null;
 						}
 
-						JSONObject dt = new JSONObject(resultData);
+						JSONObject jsonObject = new JSONObject(resultData);
 
-						String stus = dt.getString("status");
+						String status = jsonObject.getString("status");
 
 						// Any status other than "success", in any letter case, shows the
 						// no-internet layout, even when the call itself went through.
-						if (stus.equalsIgnoreCase("success")) {
+						if (status.equalsIgnoreCase("success")) {
 
 							if (AppUtills.showLogs)
 								Log.e("Replies_MyServices_Activity", "executeRepliesmyServiceList executed..."

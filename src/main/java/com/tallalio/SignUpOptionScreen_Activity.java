@@ -142,9 +142,9 @@ public class SignUpOptionScreen_Activity extends ActionBarActivity {
 						Runnable runnable = new Runnable() {
 							@Override
 							public void run() {
-								Intent buyer_intent=new Intent(SignUpOptionScreen_Activity.this,SignUpScreen_Activity.class);
-								buyer_intent.putExtra("IsSeller", true);
-								startActivity(buyer_intent);
+								Intent seller_intent=new Intent(SignUpOptionScreen_Activity.this,SignUpScreen_Activity.class);
+								seller_intent.putExtra("IsSeller", true);
+								startActivity(seller_intent);
 								overridePendingTransition(R.anim.fade_in,R.anim.fade_out);
 							}
 						};

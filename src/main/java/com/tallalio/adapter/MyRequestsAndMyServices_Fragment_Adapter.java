@@ -136,7 +136,7 @@ public class MyRequestsAndMyServices_Fragment_Adapter extends BaseAdapter {
 										// Only the cancel item does anything; returning true
 										// consumes every item click.
 										if (item.getItemId() == R.id.menu_cancel) {
-											showDialogSignOut(position);
+											showDialogCancelRequest(position);
 										}
 										return true;
 									}
@@ -305,7 +305,7 @@ public class MyRequestsAndMyServices_Fragment_Adapter extends BaseAdapter {
 	 * Non-cancelable confirmation for cancelling this row's request. Only the yes button starts
 	 * the cancel call, and both buttons dismiss the dialog first.
 	 */
-	private void showDialogSignOut(final int position) {
+	private void showDialogCancelRequest(final int position) {
 		try {
 			final Dialog dialog = AppUtills.createDialog(context, false);
 			dialog.setCancelable(false);
@@ -423,7 +423,7 @@ public class MyRequestsAndMyServices_Fragment_Adapter extends BaseAdapter {
 							if (AppUtills.showLogs)
 								Log.v("MyRequests_Fragment_Adapter",
 										"executeMyRequestsList called");
-							executeMyRequestsList();
+							executeMyServicesList();
 						} else {
 							if (progressDialog != null) {
 								if (progressDialog.isShowing()) {
@@ -454,8 +454,8 @@ public class MyRequestsAndMyServices_Fragment_Adapter extends BaseAdapter {
 	}
 
 
-	// ==========================executeGetMyRequestsList==========================
-	private void executeMyRequestsList() {
+	// ==========================executeGetMyServicesList==========================
+	private void executeMyServicesList() {
 		try {
 			new AsyncTask<Void, Void, String>() {
 				@Override

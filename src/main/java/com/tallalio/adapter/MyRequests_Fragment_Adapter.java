@@ -54,10 +54,10 @@ public class MyRequests_Fragment_Adapter extends BaseAdapter {
      * The list is kept by reference, not copied. Changes made to it elsewhere appear after
      * notifyDataSetChanged. A null list throws on the size call below.
      */
-    public MyRequests_Fragment_Adapter(Context con, ArrayList<HashMap<String, String>> list2) {
+    public MyRequests_Fragment_Adapter(Context con, ArrayList<HashMap<String, String>> list) {
         context = con;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        myRequestsServicesList = list2;
+        myRequestsServicesList = list;
         if (AppUtills.showLogs)
             Log.v("MyRequests_Fragment_Adapter", "myRequestsServicesList.size()..." + myRequestsServicesList.size());
     }
@@ -130,7 +130,7 @@ public class MyRequests_Fragment_Adapter extends BaseAdapter {
                             @Override
                             public boolean onMenuItemClick(MenuItem item) {
                                 if (item.getItemId() == R.id.menu_cancel) {
-                                    showDialogSignOut(position);
+                                    showDialogCancelRequest(position);
                                 }
                                 return true;
                             }
@@ -257,7 +257,7 @@ public class MyRequests_Fragment_Adapter extends BaseAdapter {
      * Shows a confirmation for cancelling the request at position. The yes button starts
      * executeCancelMyRequest, and the no button only closes the dialog.
      */
-    private void showDialogSignOut(final int position) {
+    private void showDialogCancelRequest(final int position) {
         try {
             final Dialog dialog = AppUtills.createDialog(context, false);
             // Back and outside touches do not close this dialog; only the two buttons do.

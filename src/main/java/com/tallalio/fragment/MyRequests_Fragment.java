@@ -149,7 +149,7 @@ public class MyRequests_Fragment extends Fragment {
 		try {
 
 			new AsyncTask<Void, Void, String>() {
-				String ListUrl;
+				String payload;
 
 				@Override protected void onPreExecute() {
 					try {
@@ -181,8 +181,8 @@ public class MyRequests_Fragment extends Fragment {
 						jsnObject.put("Longitude", AppController_TallaLio.longitude);
 						jsnObject.put("LoginUserId", AppController_TallaLio.getSpUserInfoTallalio().getString("UserId", ""));
 						jsnObject.put("IsRequest", "true");
-						ListUrl = AppUtills.ParseData2Send(jsnObject, "UserRequestAndProvideWithMessage", "MyRequests_Fragment");
-						response = AppUtills.callWebService(ListUrl,getResources().getString(R.string.Api_Url), "MyRequests_Fragment");
+						payload = AppUtills.ParseData2Send(jsnObject, "UserRequestAndProvideWithMessage", "MyRequests_Fragment");
+						response = AppUtills.callWebService(payload,getResources().getString(R.string.Api_Url), "MyRequests_Fragment");
 					} catch (Exception e) {
 						if(AppUtills.showLogs) Log.v("MyRequests_Fragment", "executeMyRequestsList response get Exception!!");
 					}

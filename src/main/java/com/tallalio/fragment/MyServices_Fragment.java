@@ -308,8 +308,8 @@ public class MyServices_Fragment extends Fragment {
 
             AppController_TallaLio.myServicesList.clear();
 
-            JSONObject profileObject = new JSONObject(resultData);
-            JSONArray json_array = profileObject.getJSONArray("data");
+            JSONObject data = new JSONObject(resultData);
+            JSONArray json_array = data.getJSONArray("data");
 
 
             for (int i = 0; i < json_array.length(); i++) {

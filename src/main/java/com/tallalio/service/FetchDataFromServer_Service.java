@@ -574,16 +574,16 @@ public class FetchDataFromServer_Service extends Service {
             }
             for (int i = 0; i < jsn_resultData_array.length(); i++) {
                 JSONObject jsn_resultData_array_item = jsn_resultData_array.getJSONObject(i);
-                HashMap<String, String> categroylist_arrayItem = new HashMap<>();
+                HashMap<String, String> citylist_arrayItem = new HashMap<>();
                 // Latitude and Longitude are kept as strings. A numeric value such as 28.6 in the
                 // JSON is stored as "28.6".
-                categroylist_arrayItem.put("CityId", jsn_resultData_array_item.getString("CityId").toString());
-                categroylist_arrayItem.put("CityName", jsn_resultData_array_item.getString("CityName").toString());
-                categroylist_arrayItem.put("Latitude", jsn_resultData_array_item.getString("Latitude").toString());
-                categroylist_arrayItem.put("Longitude", jsn_resultData_array_item.getString("Longitude").toString());
-                categroylist_arrayItem.put("IsActive", jsn_resultData_array_item.getString("IsActive").toString());
-                categroylist_arrayItem.put("IsDeleted", jsn_resultData_array_item.getString("IsDeleted").toString());
-                AppController_TallaLio.cityList.add(categroylist_arrayItem);
+                citylist_arrayItem.put("CityId", jsn_resultData_array_item.getString("CityId").toString());
+                citylist_arrayItem.put("CityName", jsn_resultData_array_item.getString("CityName").toString());
+                citylist_arrayItem.put("Latitude", jsn_resultData_array_item.getString("Latitude").toString());
+                citylist_arrayItem.put("Longitude", jsn_resultData_array_item.getString("Longitude").toString());
+                citylist_arrayItem.put("IsActive", jsn_resultData_array_item.getString("IsActive").toString());
+                citylist_arrayItem.put("IsDeleted", jsn_resultData_array_item.getString("IsDeleted").toString());
+                AppController_TallaLio.cityList.add(citylist_arrayItem);
             }
             if (AppUtills.showLogs) {
                 Log.v("FetchDataFromServer_Service", "In cityList AppController_TallaLio.cityList.." + AppController_TallaLio.cityList);

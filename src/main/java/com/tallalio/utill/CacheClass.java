@@ -11,7 +11,7 @@ public class CacheClass
 		return saveString;
 	}
 
-	public void setSaveString(String testString) {
-		this.saveString = testString;
+	public void setSaveString(String saveString) {
+		this.saveString = saveString;
 	}
 }
