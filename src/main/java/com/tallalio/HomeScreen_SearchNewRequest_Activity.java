@@ -1033,7 +1033,7 @@ public class HomeScreen_SearchNewRequest_Activity extends ActionBarActivity{
 			// throw, the catch swallows it, and the city list stays unchanged.
 			new AsyncTask<Void, Void, String>() {
 				@Override
-				protected String doInBackground(Void... arg0) {
+				protected String doInBackground(Void... params) {
 					String response = "";
 					try {
 						response = AppUtills

@@ -324,7 +324,7 @@ public class SignUpScreen_Activity extends ActionBarActivity {
 
 				public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
-				public void afterTextChanged(Editable arg0) {}
+				public void afterTextChanged(Editable s) {}
 			});
 			// set a Current Location on Location AutoCompleteTextView
 			setLocationOnAutoCompleteLocationView(et_sellerSignUpUserLocation);
@@ -378,7 +378,7 @@ public class SignUpScreen_Activity extends ActionBarActivity {
 			// change a profile pic
 			imgView_sellerSignUpprofilePic.setOnClickListener(new View.OnClickListener() {
 
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					try {
 						// imgview click then open the bottom sheet
 						sheet.show();
@@ -568,13 +568,13 @@ public class SignUpScreen_Activity extends ActionBarActivity {
 
 				public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
-				public void afterTextChanged(Editable arg0) {}
+				public void afterTextChanged(Editable s) {}
 			});
 
 			// ####### save a selected place location ###########
 			auto_et_location.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-				public void onItemClick(AdapterView<?> parent, View arg1, int position, long id) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					try {
 						if (AppUtills.showLogs) Log.v("SignUpScreen_Activity", "auto_et_location.setOnItemClickListener selectedPlaceAddress.."
 						    + parent.getItemAtPosition(position));
@@ -669,7 +669,7 @@ public class SignUpScreen_Activity extends ActionBarActivity {
 			et_buyerSignUpPhone.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 				// Only logs; focus changes trigger no validation.
 				@Override
-				public void onFocusChange(View arg0, boolean hasFocus) {
+				public void onFocusChange(View v, boolean hasFocus) {
 					if (AppUtills.showLogs) Log.v("SignUpScreen_Activity", "onFocusChange method called");
 
 				}

@@ -63,7 +63,7 @@ public class WelcomeScreen_Activity extends Activity {
 			btn_login.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 
 					try 
 					{
@@ -89,7 +89,7 @@ public class WelcomeScreen_Activity extends Activity {
 			btn_signUp.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					try 
 					{
 						runnable = new Runnable(){
@@ -113,7 +113,7 @@ public class WelcomeScreen_Activity extends Activity {
 			btn_skip.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					try 
 					{
 						runnable = new Runnable(){
@@ -212,10 +212,10 @@ public class WelcomeScreen_Activity extends Activity {
 				}
 
 				@Override
-				public void onPageScrolled(int pos, float ver, int horr) {}
+				public void onPageScrolled(int pos, float positionOffset, int positionOffsetPixels) {}
 
 				@Override
-				public void onPageScrollStateChanged(int pos) {}
+				public void onPageScrollStateChanged(int state) {}
 			});
 		} 
 		catch (Exception e) 

@@ -49,7 +49,7 @@ public class Write_A_ReviewScreen_Activity extends ActionBarActivity {
 			btn_submit.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// A zero rating makes the tap do nothing, with no message shown.
 					if(rb_write_review.getRating()!=0.0)
 					{

@@ -187,7 +187,7 @@ public class ChatWithRepliesMyRequestsAndMyServices_Adapter extends BaseAdapter{
 			holder.imgView_receiverChatProfileImage.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					try {
 						
 						if (AppUtills.showLogs) Log.v("ChatWithRepliesMyRequests_Adapter", "holder.imgView_receiverChatProfileImage.setOnClickListener position is..."+position);

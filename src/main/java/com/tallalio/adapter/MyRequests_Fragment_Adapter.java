@@ -333,7 +333,7 @@ public class MyRequests_Fragment_Adapter extends BaseAdapter {
                 }
 
                 @Override
-                protected String doInBackground(Void... arg0) {
+                protected String doInBackground(Void... params) {
                     String callWebServiceResult = "";
                     try {
                         JSONObject jsnObject = new JSONObject();
@@ -428,7 +428,7 @@ public class MyRequests_Fragment_Adapter extends BaseAdapter {
                 }
 
                 @Override
-                protected String doInBackground(Void... arg0) {
+                protected String doInBackground(Void... params) {
                     String callWebServiceResult = "";
                     try {
                         JSONObject jsnObject = new JSONObject();
@@ -564,7 +564,7 @@ public class MyRequests_Fragment_Adapter extends BaseAdapter {
                 }
 
                 @Override
-                protected String doInBackground(Void... arg0) {
+                protected String doInBackground(Void... params) {
                     String callWebServiceResult = "";
                     try {
                         JSONObject jsnObject = new JSONObject();

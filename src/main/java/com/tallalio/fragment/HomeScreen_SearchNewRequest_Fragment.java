@@ -326,10 +326,10 @@ public class HomeScreen_SearchNewRequest_Fragment extends Fragment {
             // LOAD AUTO TEXT ADAPTER LOAD
             auto_et_searchCategory.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     try {
                         if (AppUtills.showLogs)
-                            Log.v("HomeScreen_SearchNewRequest_Fragment", "auto_et_searchCategory setOnItemClickListener..." + arg0.getItemAtPosition(arg2));
+                            Log.v("HomeScreen_SearchNewRequest_Fragment", "auto_et_searchCategory setOnItemClickListener..." + parent.getItemAtPosition(position));
                         String CategoryName = "";
                         String CategoryId = "";
                         String CategoryUrl = "";

@@ -51,7 +51,7 @@ public class UpdateSetting_FollowCategory extends Service {
 		AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() 
 		{
 			@Override
-			protected String doInBackground(Void... arg0) {
+			protected String doInBackground(Void... params) {
 				// Stays empty if the call throws. The JSON parse in onPostExecute then fails, and
 				// that catch stops the service.
 				String responseData="";
