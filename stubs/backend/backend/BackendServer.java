@@ -431,8 +431,7 @@ public final class BackendServer {
         JsonObject u = userByPhone(s(d, "PhoneNo"));
         JsonObject data = new JsonObject();
         data.addProperty("user_id", u == null ? ZERO : s(u, "UserId"));
-        JsonObject o = ok(u == null ? "This phone number is available." : "This phone number is already registered.", data);
-        return o;
+        return ok(u == null ? "This phone number is available." : "This phone number is already registered.", data);
     }
 
     private JsonObject authenticate(JsonObject d) {

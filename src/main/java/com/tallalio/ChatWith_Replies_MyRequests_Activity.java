@@ -295,7 +295,7 @@ public class ChatWith_Replies_MyRequests_Activity extends ActionBarActivity {
 							e.printStackTrace();
 						}
 					}
-				}.execute((Void) null, (Void) null, (Void) null);
+				}.execute(null, null, null);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -548,7 +548,7 @@ public class ChatWith_Replies_MyRequests_Activity extends ActionBarActivity {
 									getResources().getString(R.string.txt_networkAlert));
 						}
 					}
-				}.execute((Void) null, (Void) null, (Void) null);
+				}.execute(null, null, null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

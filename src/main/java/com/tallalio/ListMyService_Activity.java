@@ -1679,7 +1679,7 @@ public class ListMyService_Activity extends ActionBarActivity {
 			// same point at which PlacesTask is started.
 			auto_et_location.setThreshold(1);
 
-			auto_et_location.setText(new StringBuilder(String.valueOf(AppController_TallaLio.full_address)).toString());
+			auto_et_location.setText(String.valueOf(AppController_TallaLio.full_address));
 
 			auto_et_location.addTextChangedListener(new TextWatcher() {
 				@Override

@@ -102,7 +102,7 @@ public class Replies_MyRequests_Activity extends ActionBarActivity implements Ob
             layout_obsrevListView_replies = (LinearLayout) findViewById(R.id.layout_obsrevListView_replies);
             noInternet_Layout = (LinearLayout) findViewById(R.id.noInternet_Layout);
             noItems_Layout = (LinearLayout) findViewById(R.id.noItems_Layout);
-            noItems_error_view_layout   = (View) findViewById(R.id.error_view_layout);
+            noItems_error_view_layout   = findViewById(R.id.error_view_layout);
 
             swipeView = (SwipeRefreshLayout) findViewById(R.id.swipe);
             swipeView.setColorSchemeColors(0, 0, 0, 0);

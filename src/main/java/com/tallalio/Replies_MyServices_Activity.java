@@ -116,7 +116,7 @@ public class Replies_MyServices_Activity extends ActionBarActivity
 
 			noInternet_Layout = (LinearLayout) findViewById(R.id.noInternet_Layout);
 			noItems_Layout = (LinearLayout) findViewById(R.id.noItems_Layout);
-			noItems_error_view_layout = (View) findViewById(R.id.error_view_layout);
+			noItems_error_view_layout = findViewById(R.id.error_view_layout);
 
 			swipeView = (SwipeRefreshLayout) findViewById(R.id.swipe);
 			swipeView.setColorSchemeColors(Color.TRANSPARENT,
@@ -376,14 +376,12 @@ public class Replies_MyServices_Activity extends ActionBarActivity
 												.get(selectedMyServicesListposition)
 												.get("UserRequestProvideRelationId"));
 
-						String resultDt = AppUtills.callWebService(
+						resultData = AppUtills.callWebService(
 								AppUtills.ParseData2Send(jsnObject,
 										"ResponseProvideMessagelists",
 										"Replies_MyServices_Activity"),
 								getResources().getString(R.string.Api_Url),
 								"Replies_MyServices_Activity");
-
-						resultData = resultDt;
 
 					} catch (Exception e) {
 						if (AppUtills.showLogs)
@@ -464,7 +462,7 @@ public class Replies_MyServices_Activity extends ActionBarActivity
 			if (data.getString("status").equalsIgnoreCase("success")) {
 
 				for (int i = 0; i < objJson.length(); i++) {
-					JSONObject jsonObj = (JSONObject) objJson.getJSONObject(i);
+					JSONObject jsonObj = objJson.getJSONObject(i);
 					map = new HashMap<String, String>();
 
 					// Every key is required. getString throws on a missing one, which stops the

@@ -574,7 +574,7 @@ public class SignUpOptionScreen_Activity extends ActionBarActivity {
 						AppUtills.alertDialog(SignUpOptionScreen_Activity.this,getResources().getString(R.string.txt_networkAlert));
 					}
 				}
-			}.execute((Void) null, (Void) null, (Void) null);
+			}.execute(null, null, null);
 
 		} 
 		catch (Exception e) 
@@ -789,7 +789,7 @@ public class SignUpOptionScreen_Activity extends ActionBarActivity {
 								AppUtills.alertDialog(SignUpOptionScreen_Activity.this,getResources().getString(R.string.txt_networkAlert));
 							}
 				}
-			}.execute((Void) null, (Void) null, (Void) null);
+			}.execute(null, null, null);
 
 		} 
 		catch (Exception e) 

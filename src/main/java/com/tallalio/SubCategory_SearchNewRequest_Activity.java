@@ -60,7 +60,7 @@ public class SubCategory_SearchNewRequest_Activity extends ActionBarActivity{
 			noInternet_Layout=(LinearLayout)findViewById(R.id.noInternet_Layout);
 			noItems_Layout=(LinearLayout)findViewById(R.id.noItems_Layout);
 			layout_listView_subCategory=(LinearLayout)findViewById(R.id.layout_listView_subCategory);
-			noItems_error_view_layout=(View)findViewById(R.id.error_view_layout);
+			noItems_error_view_layout=findViewById(R.id.error_view_layout);
 			swipeView = (SwipeRefreshLayout) findViewById(R.id.swipe);
 			swipeView.setColorSchemeColors(0, 0, 0, 0);
 			swipeView.setProgressBackgroundColor(R.color.color_transparent);

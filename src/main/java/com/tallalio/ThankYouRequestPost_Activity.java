@@ -1139,7 +1139,7 @@ public class ThankYouRequestPost_Activity extends ActionBarActivity {
 				if (AppUtills.showLogs)
 					Log.v("ThankYouRequestPost_Activity",
 							"facebook onActivityResult result Ok called");
-				Session.getActiveSession().onActivityResult((Activity) ThankYouRequestPost_Activity.this, requestCode, resultCode,data);
+				Session.getActiveSession().onActivityResult(ThankYouRequestPost_Activity.this, requestCode, resultCode,data);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -80,8 +80,7 @@ public class ProfileScreen_ServicesFragment_Adapter extends BaseAdapter {
 			// Circular reveal needs API 21. On older devices rows appear without animation.
 			if (Build.VERSION.SDK_INT >= 21) {
 				final View finalConvertView = convertView;
-				final View view = finalConvertView;
-				view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+				finalConvertView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 							@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 							@Override
 							public void onLayoutChange(View v, int left,
@@ -124,8 +123,7 @@ public class ProfileScreen_ServicesFragment_Adapter extends BaseAdapter {
 								// The position travels as a String, so the receiver must parse it.
 								// The full list goes with it as a Serializable extra.
 								intent.putExtra("position_Service",
-										new StringBuilder().append(position)
-												.toString());
+										String.valueOf(position));
 								intent.putExtra("profileServicesList",
 										profileServicesList);
 								context.startActivity(intent);

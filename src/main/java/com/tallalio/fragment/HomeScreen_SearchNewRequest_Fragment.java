@@ -120,10 +120,10 @@ public class HomeScreen_SearchNewRequest_Fragment extends Fragment {
             // LOAD NO INTERNET // NO_ITEM ERROR LAYOUT
             noInternet_Layout = (LinearLayout) rootView.findViewById(R.id.noInternet_Layout);
             noItems_Layout = (LinearLayout) rootView.findViewById(R.id.noItems_Layout);
-            noItems_error_view_layout = (View) rootView.findViewById(R.id.error_view_layout);
+            noItems_error_view_layout = rootView.findViewById(R.id.error_view_layout);
             // VIEW BOTH TOP AND BOTTOM SHADOW VIEW
-            view_shadowToolBar = (View) rootView.findViewById(R.id.view_shadowToolBar);
-            view_shadowBottomBar = (View) rootView.findViewById(R.id.view_shadowBottomBar);
+            view_shadowToolBar = rootView.findViewById(R.id.view_shadowToolBar);
+            view_shadowBottomBar = rootView.findViewById(R.id.view_shadowBottomBar);
             // LOAD TOP SEARCHING TEXT AND LOCATION AND FULL LAYOUT
             searchTop_Layout = (LinearLayout) rootView.findViewById(R.id.searchTop_Layout);
             auto_et_locationView = (CardView) rootView.findViewById(R.id.auto_et_locationView);

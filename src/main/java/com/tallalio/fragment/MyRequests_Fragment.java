@@ -213,7 +213,7 @@ public class MyRequests_Fragment extends Fragment {
 						if(AppUtills.showLogs) Log.v("MyRequests_Fragment", "executeMyRequestsListFromCache() called!!");
 					}
 				}
-			}.execute(new Void[]{null, null, null});
+			}.execute(null, null, null);
 
 		} catch (Exception e) {
 			e.printStackTrace();

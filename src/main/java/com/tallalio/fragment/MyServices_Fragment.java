@@ -64,7 +64,7 @@ public class MyServices_Fragment extends Fragment {
             noItems_Layout = (LinearLayout) rootView.findViewById(R.id.noItems_Layout);
             layout_listView_myRequestsServicesFragment = (LinearLayout) rootView.findViewById(R.id.layout_listView_myRequestsServicesFragment);
 
-            noItems_error_view_layout = (View) rootView.findViewById(R.id.error_view_layout);
+            noItems_error_view_layout = rootView.findViewById(R.id.error_view_layout);
 
             swipeView = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe);
             // Colour 0 is fully transparent ARGB, so the swipe spinner is invisible; the progress

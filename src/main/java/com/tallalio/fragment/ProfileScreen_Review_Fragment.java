@@ -52,7 +52,7 @@ public class ProfileScreen_Review_Fragment extends Fragment {
             }
             layout_profile = (RelativeLayout) view.findViewById(R.id.layout_profile);
             noItems_Layout = (LinearLayout) view.findViewById(R.id.noItems_Layout);
-            noItems_error_view_layout = (View) view.findViewById(R.id.error_view_layout);
+            noItems_error_view_layout = view.findViewById(R.id.error_view_layout);
             // Exactly one of layout_profile and noItems_Layout ends up visible here. The layout
             // listener below acts only while layout_profile is visible, so with an empty list no
             // adapter is set and getAdapter() is never read.

@@ -72,7 +72,7 @@ public class ProfileScreen_Services_Fragment extends Fragment {
             listView_profileServiceTabFragment.setTouchInterceptionViewGroup((ViewGroup) parentActivity.findViewById(R.id.container));
             layout_profile = (RelativeLayout) view.findViewById(R.id.layout_profile);
             noItems_Layout = (LinearLayout) view.findViewById(R.id.noItems_Layout);
-            noItems_error_view_layout = (View) view.findViewById(R.id.error_view_layout);
+            noItems_error_view_layout = view.findViewById(R.id.error_view_layout);
             if (parentActivity instanceof ObservableScrollViewCallbacks) {
                 listView_profileServiceTabFragment.setScrollViewCallbacks((ObservableScrollViewCallbacks)parentActivity);
             }

@@ -105,6 +105,6 @@ public class UpdateSetting_FollowCategory extends Service {
 		};
 		
 		// doInBackground ignores these arguments.
-		task.execute(new Void[]{null, null, null});
+		task.execute(null, null, null);
 	}
 }
