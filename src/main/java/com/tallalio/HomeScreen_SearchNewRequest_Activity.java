@@ -165,7 +165,7 @@ public class HomeScreen_SearchNewRequest_Activity extends ActionBarActivity{
 			primaryDarkColor = typedValue.data;
 			// Only API level 19 gets a tint here: the statusBar view draws a color behind the
 			// translucent status bar set above.
-			if (Build.VERSION.SDK_INT == 19)
+			if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT)
 				statusBar.setImageDrawable(new ColorDrawable(
 						darkenColor(primaryDarkColor)));
 			toolbar.setTitle("");

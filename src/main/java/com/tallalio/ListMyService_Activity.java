@@ -1451,12 +1451,12 @@ public class ListMyService_Activity extends ActionBarActivity {
 								if (i > 0) {
 									imageBase64String = imageBase64String
 											+ ","
-											+ Base64.encodeToString(image, 0);
+											+ Base64.encodeToString(image, Base64.DEFAULT);
 								} else {
-									// Flag 0 is Base64.DEFAULT. It wraps the output with a newline
+									// Base64.DEFAULT wraps the output with a newline
 									// every 76 characters, so each entry can contain line breaks.
 									imageBase64String = Base64.encodeToString(
-											image, 0);
+											image, Base64.DEFAULT);
 								}
 
 							}

@@ -642,7 +642,7 @@ public class ProfileScreen_Activity extends ActionBarActivity implements Observa
 
 			// createCircularReveal needs API 21. The reveal grows from the image's bottom-right
 			// corner to twice its height, so a 240 px image reaches a radius of 480.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				Animator anim = 
 						ViewAnimationUtils.createCircularReveal(imgView_profileCoverPic, imgView_profileCoverPic.getWidth(), imgView_profileCoverPic.getHeight(), 0, imgView_profileCoverPic.getHeight()*2);
 				anim.start();

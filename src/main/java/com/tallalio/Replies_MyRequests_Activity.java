@@ -3,6 +3,7 @@ package com.tallalio;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -105,7 +106,7 @@ public class Replies_MyRequests_Activity extends ActionBarActivity implements Ob
             noItems_error_view_layout   = findViewById(R.id.error_view_layout);
 
             swipeView = (SwipeRefreshLayout) findViewById(R.id.swipe);
-            swipeView.setColorSchemeColors(0, 0, 0, 0);
+            swipeView.setColorSchemeColors(Color.TRANSPARENT, Color.TRANSPARENT, Color.TRANSPARENT, Color.TRANSPARENT);
             swipeView.setProgressBackgroundColor(R.color.color_transparent);
 
 

@@ -3,6 +3,7 @@ package com.tallalio;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -62,7 +63,7 @@ public class SubCategory_SearchNewRequest_Activity extends ActionBarActivity{
 			layout_listView_subCategory=(LinearLayout)findViewById(R.id.layout_listView_subCategory);
 			noItems_error_view_layout=findViewById(R.id.error_view_layout);
 			swipeView = (SwipeRefreshLayout) findViewById(R.id.swipe);
-			swipeView.setColorSchemeColors(0, 0, 0, 0);
+			swipeView.setColorSchemeColors(Color.TRANSPARENT, Color.TRANSPARENT, Color.TRANSPARENT, Color.TRANSPARENT);
 			swipeView.setProgressBackgroundColor(R.color.color_transparent);
 			
 			Bundle b=getIntent().getExtras();

@@ -78,7 +78,7 @@ public class ProfileScreen_ServicesFragment_Adapter extends BaseAdapter {
 		try {
 
 			// Circular reveal needs API 21. On older devices rows appear without animation.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				final View finalConvertView = convertView;
 				finalConvertView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 							@TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -143,7 +143,7 @@ public class ProfileScreen_ServicesFragment_Adapter extends BaseAdapter {
 		return convertView;
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	private void revealLayoutView(View view) {
 		try {
 			ImageView imageview = (ImageView) view

@@ -3,6 +3,7 @@ package com.tallalio.adapter;
 import android.animation.Animator;
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -113,7 +114,7 @@ public class SearchNewrRequest_Fragment_GridAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	private void revealLayoutView(View view) {
 		try {
 			CircularImageView imageview = (CircularImageView) view

@@ -3,6 +3,7 @@ package com.tallalio.fragment;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -67,7 +68,7 @@ public class MyRequests_Fragment extends Fragment {
 			noItems_error_view_layout = rootView.findViewById(R.id.error_view_layout);
 
 			swipeView = (SwipeRefreshLayout)rootView.findViewById(R.id.swipe);
-			swipeView.setColorSchemeColors(0, 0, 0, 0);
+			swipeView.setColorSchemeColors(Color.TRANSPARENT, Color.TRANSPARENT, Color.TRANSPARENT, Color.TRANSPARENT);
 			swipeView.setProgressBackgroundColor(R.color.color_transparent);
 
 			// The order matters: a fresh fetch first, then the list already in memory, and the

@@ -2,6 +2,7 @@ package com.tallalio.fragment;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -67,9 +68,9 @@ public class MyServices_Fragment extends Fragment {
             noItems_error_view_layout = rootView.findViewById(R.id.error_view_layout);
 
             swipeView = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe);
-            // Colour 0 is fully transparent ARGB, so the swipe spinner is invisible; the progress
+            // Transparent colours make the swipe spinner invisible; the progress
             // dialog shows loading instead.
-            swipeView.setColorSchemeColors(0, 0, 0, 0);
+            swipeView.setColorSchemeColors(Color.TRANSPARENT, Color.TRANSPARENT, Color.TRANSPARENT, Color.TRANSPARENT);
             swipeView.setProgressBackgroundColor(R.color.color_transparent);
 
             // Load order: network if available; else the in-memory list if it is non-empty; else

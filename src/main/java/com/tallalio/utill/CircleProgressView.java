@@ -3,6 +3,7 @@ package com.tallalio.utill;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.Handler;
@@ -94,7 +95,7 @@ public class CircleProgressView extends View {
 		mRimPaint.setColor(a.getColor(R.styleable.CircleProgressView_cpv_rimColor, 0xFFE0E0E0));
 		mBarWidth = a.getDimension(R.styleable.CircleProgressView_cpv_barWidth, 4 * density);
 		mRimWidth = a.getDimension(R.styleable.CircleProgressView_cpv_rimWidth, 4 * density);
-		mTextPaint.setColor(a.getColor(R.styleable.CircleProgressView_cpv_textColor, 0xFF000000));
+		mTextPaint.setColor(a.getColor(R.styleable.CircleProgressView_cpv_textColor, Color.BLACK));
 		mTextSize = a.getDimension(R.styleable.CircleProgressView_cpv_textSize, 0f);
 		mTextMode = TextMode.values()[a.getInt(R.styleable.CircleProgressView_cpv_textMode, TextMode.VALUE.ordinal())];
 		String text = a.getString(R.styleable.CircleProgressView_cpv_text);

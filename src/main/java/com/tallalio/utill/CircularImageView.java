@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
@@ -42,7 +43,7 @@ public class CircularImageView extends ImageView {
 		super(context, attrs, defStyle);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircularImageView, defStyle, 0);
 		mBorderWidth = a.getDimensionPixelSize(R.styleable.CircularImageView_civ_borderWidth, 0);
-		mBorderPaint.setColor(a.getColor(R.styleable.CircularImageView_civ_borderColor, 0xFFFFFFFF));
+		mBorderPaint.setColor(a.getColor(R.styleable.CircularImageView_civ_borderColor, Color.WHITE));
 		a.recycle();
 		mBorderPaint.setStyle(Paint.Style.STROKE);
 		mBorderPaint.setStrokeWidth(mBorderWidth);

@@ -1,6 +1,7 @@
 package com.tallalio.utill.TextImageDrawable;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -47,7 +48,7 @@ public class TextDrawable extends Drawable {
 	private TextDrawable(String text, int color) {
 		mText = text;
 		mShapePaint.setColor(color);
-		mTextPaint.setColor(0xFFFFFFFF);
+		mTextPaint.setColor(Color.WHITE);
 		mTextPaint.setTextAlign(Paint.Align.CENTER);
 		mTextPaint.setTypeface(Typeface.DEFAULT_BOLD);
 	}
