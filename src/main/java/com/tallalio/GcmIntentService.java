@@ -24,11 +24,11 @@ import java.net.URL;
  * notification depending on the message type.
  */
 public class GcmIntentService extends IntentService {
+	NotificationManager mNotificationManager;
 	/**
 	 * Reused across calls; onMessage fills it and showNormalNotification may replace it. Whatever
 	 * it holds when a PendingIntent is built becomes the notification's tap target.
 	 */
-	NotificationManager mNotificationManager;
 	Intent moveIntent;
 	Intent notif_intent;
 	String FirstName;

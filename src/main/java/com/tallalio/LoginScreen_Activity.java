@@ -555,9 +555,9 @@ public class LoginScreen_Activity extends ActionBarActivity{
 						jobj.put("IsSeller","false");//Login as user(buyer)
 						jobj.put("DeviceId",""+AppController_TallaLio.getSpIsFirstInstallTallalio().getString("gcm_deviceId",""));
 						jobj.put("PhoneNo","");
-						// ""+ turns a null coordinate into the text "null". The Address, City,
-						// State and Country values are put directly, and org.json drops a key
-						// whose value is null.
+						// ""+ sends the coordinates as strings. The Address, City, State and
+						// Country values are put directly, and org.json drops a key whose value
+						// is null.
 						jobj.put("Latitude",""+AppController_TallaLio.latitute);
 						jobj.put("Longitude",""+AppController_TallaLio.longitude); 
 						jobj.put("Address",AppController_TallaLio.full_address);

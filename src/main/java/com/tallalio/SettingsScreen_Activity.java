@@ -22,8 +22,8 @@ import org.json.JSONObject;
 
 /**
  * Shows eight notification switches, filled from the server "Setting" call or from the cached
- * response when offline. On leaving, the SettingIds of the switches that are on are sent through
- * the UpdateSetting_FollowCategory service.
+ * response when offline. On leaving, once the settings have loaded, the SettingIds of the switches
+ * that are on are sent through the UpdateSetting_FollowCategory service.
  */
 @SuppressLint("NewApi")
 public class SettingsScreen_Activity extends ActionBarActivity

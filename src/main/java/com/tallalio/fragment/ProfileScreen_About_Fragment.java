@@ -24,8 +24,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Shows the bio and skills from AppController_TallaLio.profileDetailsHashMap. The map must hold
- * "Bio" and "UserSkills"; if either is absent, the outer catch ends setup part-way.
+ * Shows the bio and skills from AppController_TallaLio.profileDetailsHashMap. A missing "Bio" hides
+ * the bio; a missing "UserSkills" makes the outer catch end setup part-way.
  */
 public class ProfileScreen_About_Fragment extends Fragment {
 

@@ -27,8 +27,8 @@ import com.tallalio.utill.ShowHideOnScroll;
 
 /**
  * Shows the profile's reviews from AppController_TallaLio.profileReviewsList, or an empty-state
- * layout when that list is empty. The write-review button appears only once every row fits on
- * screen without scrolling.
+ * layout when that list is empty. The write-review button is shown at once when there are no
+ * reviews, and otherwise once every row fits on screen without scrolling.
  */
 public class ProfileScreen_Review_Fragment extends Fragment {
     ObservableListView listView_profileReviewTabFragment;

@@ -396,7 +396,7 @@ public class AppUtills {
 	}
 
 	public static boolean checkPlayServices(Activity activity, String callerName) {
-		// Google Play services are a stand-in in this build (stubs/), so they are always available.
+		// Play services are not checked; they are always reported as available.
 		return true;
 	}
 
