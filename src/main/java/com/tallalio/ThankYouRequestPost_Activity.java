@@ -854,12 +854,12 @@ public class ThankYouRequestPost_Activity extends ActionBarActivity {
 				@Override
 				protected void onPostExecute(String resultData) {
 					try {
-						JSONObject data = new JSONObject(resultData);
-					
 						if (progressDialog != null && progressDialog.isShowing()) {
 							progressDialog.dismiss();
 							progressDialog = null;
 						}
+						JSONObject data = new JSONObject(resultData);
+					
 						if (data.getString("status").equalsIgnoreCase("success")) {
 							if (AppUtills.showLogs)
 								Log.e("ThankYouRequestPost_Activity",	"loginSocialRequest executed...Successfully...");
@@ -889,10 +889,6 @@ public class ThankYouRequestPost_Activity extends ActionBarActivity {
 
 					} catch (Exception e) {
 						e.printStackTrace();
-						if (progressDialog != null && progressDialog.isShowing()) {
-							progressDialog.dismiss();
-							progressDialog = null;
-						}
 						AppUtills.alertDialog(ThankYouRequestPost_Activity.this,getResources().getString(R.string.txt_networkAlert));
 					}
 
@@ -1042,12 +1038,12 @@ public class ThankYouRequestPost_Activity extends ActionBarActivity {
 				@Override
 				protected void onPostExecute(String resultData) {
 					try {
-						JSONObject resultJsnData = new JSONObject(resultData);
-					
 						if ((progressDialog != null)&& (progressDialog.isShowing())) {
 							progressDialog.dismiss();
 							progressDialog = null;
 						}
+						JSONObject resultJsnData = new JSONObject(resultData);
+					
 						if (resultJsnData.getString("status").equalsIgnoreCase("success")) {
 							if (AppUtills.showLogs)
 								Log.e("ThankYouRequestPost_Activity",	"updateProfileSignUpInfoRequest...saveLoginSocialUserInfo...");
@@ -1065,10 +1061,6 @@ public class ThankYouRequestPost_Activity extends ActionBarActivity {
 
 					} catch (Exception e) {
 						e.printStackTrace();
-						if (progressDialog != null && progressDialog.isShowing()) {
-							progressDialog.dismiss();
-							progressDialog = null;
-						}
 						AppUtills.alertDialog(ThankYouRequestPost_Activity.this,getResources().getString(R.string.txt_networkAlert));
 					}
 				}
